@@ -1,0 +1,6 @@
+package com.selnera.voucherapp
+
+data class PromoterRowUser(
+    val name: String? = null,
+    val username: String? = null
+)

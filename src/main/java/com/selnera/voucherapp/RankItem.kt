@@ -1,0 +1,11 @@
+package com.selnera.voucherapp
+
+/**
+ * Absent JSON keys keep these defaults; face_value maps to faceValue.
+ */
+data class RankItem(
+    val id: String = "",
+    val name: String? = null,
+    val count: Int = 0,
+    @com.google.gson.annotations.SerializedName("face_value") val faceValue: Double = 0.0
+)
