@@ -22,7 +22,7 @@ object ApiClient {
      * ".../api" becomes ".../api/".
      */
     private fun baseUrl(): String {
-        val s = SessionManager.baseUrl
+        val s = SessionManager.getBaseUrl()
         return if (s.endsWith("/")) s else "$s/"
     }
     fun get(): ApiService {

@@ -25,7 +25,7 @@ class BatchListActivity : BaseActivity() {
         applySystemBarInsets(binding.root)
 
         // Partners count here too. This flag only decides whether the assign action is offered.
-        val isAdmin = SessionManager.role in setOf("admin", "partner")
+        val isAdmin = SessionManager.getRole() in setOf("admin", "partner")
         adapter = BatchAdapter(
             emptyList(),
             onPrint = { batch -> PrintPages.open(this, "voucher", batch.id, false) },
@@ -239,7 +239,7 @@ class BatchListActivity : BaseActivity() {
 
     private fun showAssignDialog(batch: VoucherBatch) {
         // Only the label depends on role. Both roles send the same null store id.
-        val recall = if (SessionManager.role == "admin") {
+        val recall = if (SessionManager.getRole() == "admin") {
             "平台（收回平台池）"
         } else {
             "收回至本人名下（合伙人级）"

@@ -31,7 +31,7 @@ class DataHubFragment : Fragment(), Refreshable {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val p = SessionManager.effectivePerms
+        val p = SessionManager.getEffectivePerms()
         canRecords = p.records
         canData = p.data
         // Records is the default when both are allowed. With only data, or neither, this is false

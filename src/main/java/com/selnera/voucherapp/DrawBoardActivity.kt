@@ -77,7 +77,7 @@ class DrawBoardActivity : AppCompatActivity() {
         }
 
         // 按当前登录员工的门店：带上 ?store=门店ID；总部/无门店时不带。
-        val storeId = SessionManager.user?.storeId
+        val storeId = SessionManager.getUser()?.storeId
         // Blank ids and the HEADQUARTERS value get the unfiltered board. Ids are URL-encoded, so
         // "A 1" is sent as A+1.
         val url = if (!storeId.isNullOrBlank() && storeId != "HEADQUARTERS")

@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity() {
         // 根视图避开导航栏
         applyNavigationBarBottomInset(binding.root)
 
-        binding.tvServerTip.text = "服务器：${SessionManager.baseUrl}"
+        binding.tvServerTip.text = "服务器：${SessionManager.getBaseUrl()}"
 
         // 带有 logout_reason 时，把原因显示在服务器提示上方
         intent.getStringExtra("logout_reason")?.takeIf { it.isNotEmpty() }?.let { reason ->
@@ -62,9 +62,9 @@ class LoginActivity : BaseActivity() {
                 // reply has no body and shows the fallback message.
                 if (body != null && body.code == 200 && body.data != null) {
                     val d = body.data!!
-                    SessionManager.token = d.token
-                    SessionManager.user = d.user
-                    SessionManager.permissions = d.permissions
+                    SessionManager.setToken(d.token)
+                    SessionManager.setUser(d.user)
+                    SessionManager.setPermissions(d.permissions)
                     // token 已写入：重置 ApiClient 让后续请求带新 token
                     ApiClient.reset()
                     toast("登录成功")

@@ -32,7 +32,7 @@ class LotteryListActivity : BaseActivity() {
         applySystemBarInsets(binding.root)
 
         // 平台 / 合伙人可下放项目到门店
-        val canAssign = SessionManager.role in setOf("admin", "partner")
+        val canAssign = SessionManager.getRole() in setOf("admin", "partner")
         adapter = LotteryAdapter(
             onItemClick = { openDetail(it) },
             onPreview = { previewLottery(it) },
@@ -197,7 +197,7 @@ class LotteryListActivity : BaseActivity() {
     private fun showAssignDialog(batch: LotteryBatch) {
         val batchId = batch.id ?: batch.batchId ?: ""
         if (batchId.isEmpty()) return
-        val isAdmin = SessionManager.role == "admin"
+        val isAdmin = SessionManager.getRole() == "admin"
         val returnOptionLabel = if (isAdmin) "平台（收回平台池）" else "收回至本人名下（合伙人级）"
 
         val storeOptions = mutableListOf<Pair<String?, String>>()

@@ -65,8 +65,8 @@ class MineFragment : Fragment(), Refreshable {
         refreshStoreLabel(user?.storeId, role)
         binding.tvRole.text = roleLabel(role)
         val todayCount = db.getCountSince(RedeemLogFragment.startOfToday())
-        val total = db.totalCount
-        val unsynced = db.unsyncedCount
+        val total = db.getTotalCount()
+        val unsynced = db.getUnsyncedCount()
         binding.tvTodayCount.text = todayCount.toString()
         binding.tvTotalCount.text = total.toString()
         binding.tvUnsynced.text = unsynced.toString()

@@ -418,8 +418,8 @@ class ScanActivity : BaseActivity() {
      * Recorded with each redemption. It uses a non-blank realName, otherwise the username,
      * otherwise an empty string when no user is logged in.
      */
-    private fun operatorName(): String = SessionManager.user?.realName?.takeIf { it.isNotBlank() }
-        ?: SessionManager.user?.username.orEmpty()
+    private fun operatorName(): String = SessionManager.getUser()?.realName?.takeIf { it.isNotBlank() }
+        ?: SessionManager.getUser()?.username.orEmpty()
 
     /** 后端失败文案归一为中文提示；423 跨门店由 isCrossTenant 另行处理，其余原样透传。 */
     private fun mapRedeemError(msg: String?): String {
@@ -1325,7 +1325,7 @@ class ScanActivity : BaseActivity() {
         // The role is read on each opening, so the picker button follows the session's current
         // role.
         btnRegPromoPick.visibility =
-            if (SessionManager.role == "admin" || SessionManager.role == "partner") View.VISIBLE else View.GONE
+            if (SessionManager.getRole() == "admin" || SessionManager.getRole() == "partner") View.VISIBLE else View.GONE
         tvRegPrize.text = if (prize.isNullOrBlank()) "本瓶已核销，登记即可参加每周特等奖" else "刚中：$prize"
         binding.tvStatus.text = "核销成功 · 请登记"
 

@@ -113,11 +113,10 @@ object SessionManager {
             scan         = p.scan,
             records      = p.records,
             data         = p.data,
-            product      = true, // 默认对所有登录用户开放
-            issueVoucher = p.issue_voucher,
-            issueLottery = p.issue_lottery,
-            manageUsers  = p.manage_users,
-            scanProduct  = p.scan_product
+            issue_voucher = p.issue_voucher,
+            issue_lottery = p.issue_lottery,
+            manage_users  = p.manage_users,
+            scan_product  = p.scan_product
         )
     }
 }

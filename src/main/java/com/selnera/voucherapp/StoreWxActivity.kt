@@ -104,7 +104,7 @@ class StoreWxActivity : BaseActivity() {
                     return
                 }
                 // 默认展示当前门店（优先按 storeId 找，找不到再用第一家有码的，最后用第一家）
-                val sid = SessionManager.user?.storeId
+                val sid = SessionManager.getUser()?.storeId
                 val default = items.firstOrNull { it.id == sid }
                     ?: items.firstOrNull { it.hasAny() }
                     ?: items.first()
@@ -236,7 +236,7 @@ class StoreWxActivity : BaseActivity() {
         if (path.isBlank()) return ""
         if (path.startsWith("http://") || path.startsWith("https://")) return path
         return try {
-            val base = URI(SessionManager.baseUrl)
+            val base = URI(SessionManager.getBaseUrl())
             val scheme = base.scheme
             val host = base.host
             val port = if (base.port > 0) ":${base.port}" else ""
@@ -350,7 +350,7 @@ class StoreWxActivity : BaseActivity() {
 
     /** 手动拼接口地址：baseUrl + "/" + path。 */
     private fun apiUrl(path: String): String =
-        "${SessionManager.baseUrl.trimEnd(*charArrayOf())}/${path.trimStart(*charArrayOf())}"
+        "${SessionManager.getBaseUrl().trimEnd(*charArrayOf())}/${path.trimStart(*charArrayOf())}"
 
     /**
      * 上传一张图到当前门店的某个码，用 OkHttp 发 multipart。
@@ -376,7 +376,7 @@ class StoreWxActivity : BaseActivity() {
                     .build()
                 val req = Request.Builder()
                     .url(apiUrl("stores/${store.id}/wx/upload?kind=$kind"))
-                    .header("Authorization", "Bearer ${SessionManager.token ?: ""}")
+                    .header("Authorization", "Bearer ${SessionManager.getToken() ?: ""}")
                     .post(body).build()
                 var respBody = ""
                 ApiClient.getRawClient().newCall(req).execute().use { resp ->
@@ -412,7 +412,7 @@ class StoreWxActivity : BaseActivity() {
             try {
                 val req = Request.Builder()
                     .url(apiUrl("stores/$storeId/wx?kind=$kind"))
-                    .header("Authorization", "Bearer ${SessionManager.token ?: ""}")
+                    .header("Authorization", "Bearer ${SessionManager.getToken() ?: ""}")
                     .delete().build()
                 var respBody = ""
                 ApiClient.getRawClient().newCall(req).execute().use { resp ->

@@ -50,7 +50,7 @@ object UpdateChecker {
      * @param silent true=静默检查，不提示结果；false=手动检查。
      */
     fun checkAndUpdate(activity: AppCompatActivity, onResult: (String) -> Unit, silent: Boolean = false) {
-        val url = SessionManager.updateUrl
+        val url = SessionManager.getUpdateUrl()
         Thread {
             try {
                 if (downloading) {

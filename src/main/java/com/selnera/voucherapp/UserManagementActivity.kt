@@ -32,7 +32,7 @@ class UserManagementActivity : BaseActivity() {
 
         // The role is read once here, so the role choices in forms opened later follow the session
         // at creation.
-        myRole = SessionManager.role
+        myRole = SessionManager.getRole()
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.recycler.layoutManager = LinearLayoutManager(this)
         binding.recycler.adapter = adapter
@@ -144,7 +144,7 @@ class UserManagementActivity : BaseActivity() {
 
             if (user == null) {
                 // 新建
-                val partnerId = if (myRole == "partner") SessionManager.user?.id else null
+                val partnerId = if (myRole == "partner") SessionManager.getUser()?.id else null
                 ApiClient.get().createUser(CreateUserRequest(username, password, realName, phone, role, partnerId = partnerId))
                     .enqueue(object : Callback<ApiResponse<UserInfo>> {
                         override fun onResponse(c: Call<ApiResponse<UserInfo>>, r: Response<ApiResponse<UserInfo>>) {
