@@ -22,14 +22,14 @@ class BatchListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityBatchesBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applySystemBarInsets(binding.root)
+        binding.root.applySystemBarInsets()
 
         // Partners count here too. This flag only decides whether the assign action is offered.
         val isAdmin = SessionManager.getRole() in setOf("admin", "partner")
         adapter = BatchAdapter(
             emptyList(),
-            onPrint = { batch -> PrintPages.open(this, "voucher", batch.id, false) },
-            onPrintCard = { batch -> PrintPages.open(this, "voucher", batch.id, true) },
+            onPreview = { batch -> PrintPages.open(this, "voucher", batch.id, false) },
+            onPrint = { batch -> PrintPages.open(this, "voucher", batch.id, true) },
             onEdit = { batch -> showEditDialog(batch) },
             onDelete = { batch -> showDeleteDialog(batch) },
             onAssign = { batch -> showAssignDialog(batch) },
@@ -38,7 +38,7 @@ class BatchListActivity : BaseActivity() {
             // This runs at bind time and reads the maps as they are then. The notifyDataSetChanged
             // calls after the maps load redraw the names. A store id takes precedence over a
             // partner id, and a missing map entry shows the generic label.
-            setPartnerNameResolver {
+            partnerNameResolver = {
                 val sid = it.assignStoreId
                 val pid = it.partnerId
                 when {
@@ -139,7 +139,7 @@ class BatchListActivity : BaseActivity() {
                 } else {
                     // On failure the adapter is not touched, so the rows already shown stay on
                     // screen under the error text.
-                    toast(this@BatchListActivity, body?.message ?: "操作失败")
+                    this@BatchListActivity.toast(body?.message ?: "操作失败")
                     binding.tvEmpty.visibility = View.VISIBLE
                     binding.tvEmpty.text = "加载失败"
                 }
@@ -147,7 +147,7 @@ class BatchListActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ApiResponse<BatchListData>>, t: Throwable) {
                 binding.btnRefresh.isEnabled = true
-                toast(this@BatchListActivity, "网络错误: ${t.message}")
+                this@BatchListActivity.toast("网络错误: ${t.message}")
                 binding.tvEmpty.visibility = View.VISIBLE
                 binding.tvEmpty.text = "网络错误"
             }
@@ -174,7 +174,7 @@ class BatchListActivity : BaseActivity() {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 val name = input.text.toString().trim()
                 if (name.isEmpty()) {
-                    toast(this, "名称不能为空")
+                    toast("名称不能为空")
                     return@setOnClickListener
                 }
                 val positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -190,17 +190,17 @@ class BatchListActivity : BaseActivity() {
                             positive.isEnabled = true
                             val body = response.body()
                             if (body?.code == 200) {
-                                toast(this@BatchListActivity, body.message ?: "修改成功")
+                                this@BatchListActivity.toast(body.message ?: "修改成功")
                                 dialog.dismiss()
                                 loadBatches()
                             } else {
-                                toast(this@BatchListActivity, body?.message ?: "操作失败")
+                                this@BatchListActivity.toast(body?.message ?: "操作失败")
                             }
                         }
 
                         override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                             positive.isEnabled = true
-                            toast(this@BatchListActivity, "网络错误: ${t.message}")
+                            this@BatchListActivity.toast("网络错误: ${t.message}")
                         }
                     })
             }
@@ -222,15 +222,15 @@ class BatchListActivity : BaseActivity() {
                         ) {
                             val body = response.body()
                             if (body?.code == 200) {
-                                toast(this@BatchListActivity, body.message ?: "已移入回收站")
+                                this@BatchListActivity.toast(body.message ?: "已移入回收站")
                                 loadBatches()
                             } else {
-                                toast(this@BatchListActivity, body?.message ?: "操作失败")
+                                this@BatchListActivity.toast(body?.message ?: "操作失败")
                             }
                         }
 
                         override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
-                            toast(this@BatchListActivity, "网络错误: ${t.message}")
+                            this@BatchListActivity.toast("网络错误: ${t.message}")
                         }
                     })
             }
@@ -285,18 +285,18 @@ class BatchListActivity : BaseActivity() {
                         // the button.
                         val body = response.body()
                         if (body?.code == 200) {
-                            toast(this@BatchListActivity, body.message ?: "操作成功")
+                            this@BatchListActivity.toast(body.message ?: "操作成功")
                             dialog.dismiss()
                             loadBatches()
                         } else {
                             positive.isEnabled = true
-                            toast(this@BatchListActivity, body?.message ?: "操作失败")
+                            this@BatchListActivity.toast(body?.message ?: "操作失败")
                         }
                     }
 
                     override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                         positive.isEnabled = true
-                        toast(this@BatchListActivity, "网络错误: ${t.message}")
+                        this@BatchListActivity.toast("网络错误: ${t.message}")
                     }
                 })
             }

@@ -54,7 +54,7 @@ class CreateLotteryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityCreateLotteryBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applySystemBarInsets(binding.root)
+        binding.root.applySystemBarInsets()
 
         binding.spinnerMode.adapter = ArrayAdapter(
             this, R.layout.spinner_item,
@@ -106,11 +106,11 @@ class CreateLotteryActivity : BaseActivity() {
                 // labels are skipped by ensurePrizeOption.
                 val list = response.body()?.data?.list?.mapNotNull { it.name?.takeIf(String::isNotBlank) }.orEmpty()
                 if (list.isNotEmpty()) list.forEach { ensurePrizeOption(it) }
-                else toast(this@CreateLotteryActivity, "奖品池为空，请先到「我的 → 管理与配置 → 奖品池」添加")
+                else this@CreateLotteryActivity.toast("奖品池为空，请先到「我的 → 管理与配置 → 奖品池」添加")
             }
             override fun onFailure(call: Call<ApiResponse<PrizePoolListData>>, t: Throwable) {
                 if (isFinishing || isDestroyed) return
-                toast(this@CreateLotteryActivity, "奖品池加载失败：${t.message}")
+                this@CreateLotteryActivity.toast("奖品池加载失败：${t.message}")
             }
         })
     }
@@ -133,14 +133,14 @@ class CreateLotteryActivity : BaseActivity() {
                 val body = response.body()
                 val detail = body?.data
                 if (body == null || body.code != 200 || detail == null) {
-                    toast(this@CreateLotteryActivity, body?.message ?: "加载批次详情失败")
+                    this@CreateLotteryActivity.toast(body?.message ?: "加载批次详情失败")
                     return
                 }
                 val batch = detail.batch
                 originalTotal = batch?.totalCount ?: 0
                 binding.etName.setText(batch?.name ?: "")
                 binding.etTotal.setText("$originalTotal")
-                toast(this@CreateLotteryActivity, "编辑模式：总数不可修改，仅可调整奖项与批次名")
+                this@CreateLotteryActivity.toast("编辑模式：总数不可修改，仅可调整奖项与批次名")
 
                 // Each label counts as one unit, so labels are grouped by (tier, prize) and the
                 // group size becomes that row's quantity. For example, 3 labels of 一等奖/A and 2 of
@@ -161,7 +161,7 @@ class CreateLotteryActivity : BaseActivity() {
             }
             override fun onFailure(call: Call<ApiResponse<LotteryBatchDetail>>, t: Throwable) {
                 if (isFinishing || isDestroyed) return
-                toast(this@CreateLotteryActivity, "网络错误: ${t.message}")
+                this@CreateLotteryActivity.toast("网络错误: ${t.message}")
             }
         })
     }
@@ -273,7 +273,7 @@ class CreateLotteryActivity : BaseActivity() {
                 val v = input.text.toString().trim().toIntOrNull()
                 // Same 1 ~ 10000 range as the total, so one custom row can cover any valid total.
                 if (v == null || v <= 0 || v > 10000) {
-                    toast(this, "请输入 1 ~ 10000 的整数")
+                    toast("请输入 1 ~ 10000 的整数")
                     // Resetting to position 0 means picking QTY_CUSTOM again registers as a change
                     // and reopens the dialog. Re-selecting the same position does not fire
                     // onItemSelected.
@@ -301,14 +301,14 @@ class CreateLotteryActivity : BaseActivity() {
             // Non-numeric input becomes 0 and is rejected by the range check.
             val total = binding.etTotal.text.toString().trim().toIntOrNull() ?: 0
             if (total <= 0 || total > 10000) {
-                toast(this, "总数需在 1 ~ 10000 之间")
+                toast("总数需在 1 ~ 10000 之间")
                 return
             }
             originalTotal = total
         }
 
         if (prizeRows.isEmpty()) {
-            toast(this, "请至少添加一个奖项")
+            toast("请至少添加一个奖项")
             return
         }
 
@@ -318,15 +318,15 @@ class CreateLotteryActivity : BaseActivity() {
             val tier = r.tierSpinner.selectedItem as? String ?: TIERS[0]
             val prize = r.prizeSpinner.selectedItem?.toString()?.trim()
             if (prize.isNullOrEmpty()) {
-                toast(this, "请先选择奖品（可在「我的 → 管理与配置 → 奖品池」添加）")
+                toast("请先选择奖品（可在「我的 → 管理与配置 → 奖品池」添加）")
                 return
             }
             val sel = r.qtySpinner.selectedItem?.toString() ?: ""
             val qty = if (sel == QTY_CUSTOM) {
                 // QTY_CUSTOM with no confirmed value aborts the submit.
-                r.customQty ?: run { toast(this, "请填写自定义数量"); return }
-            } else sel.toIntOrNull() ?: run { toast(this, "请选择有效的数量"); return }
-            if (qty <= 0) { toast(this, "数量需大于 0"); return }
+                r.customQty ?: run { toast("请填写自定义数量"); return }
+            } else sel.toIntOrNull() ?: run { toast("请选择有效的数量"); return }
+            if (qty <= 0) { toast("数量需大于 0"); return }
             sum += qty
             prizes.add(LotteryPrize(tier, prize, qty))
         }
@@ -338,7 +338,7 @@ class CreateLotteryActivity : BaseActivity() {
             val diff = effectiveTotal - sum
             // The message shows the absolute difference. For example, sum 12 against total 10
             // reports 2.
-            toast(this, "所有奖项数量之和(${sum})必须等于总数(${effectiveTotal})，还差 ${if (diff < 0) -diff else diff} 张")
+            toast("所有奖项数量之和(${sum})必须等于总数(${effectiveTotal})，还差 ${if (diff < 0) -diff else diff} 张")
             return
         }
 
@@ -348,12 +348,12 @@ class CreateLotteryActivity : BaseActivity() {
             ApiClient.get().updateLottery(editBatchId!!, req).enqueue(object : Callback<ApiResponse<Any>> {
                 override fun onResponse(call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>) {
                     val body = response.body()
-                    if (body == null || body.code != 200) { toast(this@CreateLotteryActivity, body?.message ?: "保存失败"); return }
-                    toast(this@CreateLotteryActivity, "已保存")
+                    if (body == null || body.code != 200) { this@CreateLotteryActivity.toast(body?.message ?: "保存失败"); return }
+                    this@CreateLotteryActivity.toast("已保存")
                     finish()
                 }
                 override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
-                    toast(this@CreateLotteryActivity, "网络错误: ${t.message}")
+                    this@CreateLotteryActivity.toast("网络错误: ${t.message}")
                 }
             })
         } else {
@@ -363,12 +363,12 @@ class CreateLotteryActivity : BaseActivity() {
                     val body = response.body()
                     val data = body?.data
                     if (body == null || body.code != 200 || data == null) {
-                        toast(this@CreateLotteryActivity, body?.message ?: "操作失败"); return
+                        this@CreateLotteryActivity.toast(body?.message ?: "操作失败"); return
                     }
                     showCreated(data)
                 }
                 override fun onFailure(call: Call<ApiResponse<LotteryBatch>>, t: Throwable) {
-                    toast(this@CreateLotteryActivity, "网络错误: ${t.message}")
+                    this@CreateLotteryActivity.toast("网络错误: ${t.message}")
                 }
             })
         }

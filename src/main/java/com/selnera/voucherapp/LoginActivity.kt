@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity() {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // 根视图避开导航栏
-        applyNavigationBarBottomInset(binding.root)
+        binding.root.applyNavigationBarBottomInset()
 
         binding.tvServerTip.text = "服务器：${SessionManager.getBaseUrl()}"
 

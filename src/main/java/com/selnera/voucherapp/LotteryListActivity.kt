@@ -29,12 +29,12 @@ class LotteryListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityLotteryListBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applySystemBarInsets(binding.root)
+        binding.root.applySystemBarInsets()
 
         // 平台 / 合伙人可下放项目到门店
         val canAssign = SessionManager.getRole() in setOf("admin", "partner")
         adapter = LotteryAdapter(
-            onItemClick = { openDetail(it) },
+            onClick = { openDetail(it) },
             onPreview = { previewLottery(it) },
             onPrint = { printLottery(it) },
             onEdit = { editLottery(it) },
@@ -150,15 +150,15 @@ class LotteryListActivity : BaseActivity() {
                 deleting = false
                 val body = response.body()
                 if (body?.code == 200) {
-                    toast(this@LotteryListActivity, body.message ?: "删除成功")
+                    this@LotteryListActivity.toast(body.message ?: "删除成功")
                     load()
                 } else {
-                    toast(this@LotteryListActivity, body?.message ?: "删除失败")
+                    this@LotteryListActivity.toast(body?.message ?: "删除失败")
                 }
             }
             override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                 deleting = false
-                toast(this@LotteryListActivity, "网络错误: ${t.message}")
+                this@LotteryListActivity.toast("网络错误: ${t.message}")
             }
         })
     }
@@ -184,11 +184,11 @@ class LotteryListActivity : BaseActivity() {
                     // list and hint stay as they were.
                     binding.tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 } else {
-                    toast(this@LotteryListActivity, body?.message ?: "加载失败")
+                    this@LotteryListActivity.toast(body?.message ?: "加载失败")
                 }
             }
             override fun onFailure(call: Call<ApiResponse<LotteryListData>>, t: Throwable) {
-                toast(this@LotteryListActivity, "网络错误: ${t.message}")
+                this@LotteryListActivity.toast("网络错误: ${t.message}")
             }
         })
     }
@@ -229,24 +229,24 @@ class LotteryListActivity : BaseActivity() {
                 // Disabled during the request to block repeat submits. It is re-enabled on any
                 // failure.
                 btn.isEnabled = false
-                // The chosen store id, or null for the return option, goes in the partnerId field.
+                // The chosen store id, or null for the return option, goes in the storeId field.
                 ApiClient.get().assignLotteryPartner(
-                    AssignPartnerRequest(batchIds = listOf(batchId), partnerId = selectedStoreId)
+                    AssignPartnerRequest(batchIds = listOf(batchId), storeId = selectedStoreId)
                 ).enqueue(object : Callback<ApiResponse<Any>> {
                     override fun onResponse(call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>) {
                         val body = response.body()
                         if (body?.code == 200) {
-                            toast(this@LotteryListActivity, body.message ?: "操作成功")
+                            this@LotteryListActivity.toast(body.message ?: "操作成功")
                             dialog.dismiss()
                             load()
                         } else {
                             btn.isEnabled = true
-                            toast(this@LotteryListActivity, body?.message ?: "操作失败")
+                            this@LotteryListActivity.toast(body?.message ?: "操作失败")
                         }
                     }
                     override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                         btn.isEnabled = true
-                        toast(this@LotteryListActivity, "网络错误: ${t.message}")
+                        this@LotteryListActivity.toast("网络错误: ${t.message}")
                     }
                 })
             }

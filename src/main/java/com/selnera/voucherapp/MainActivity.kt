@@ -70,8 +70,8 @@ class MainActivity : BaseActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // 顶部（品牌头）下推避开刘海/状态栏；底部 Tab 栏垫起避开手势/三键导航栏
-        applyStatusBarTopInset(binding.topHeader)
-        applyNavigationBarBottomInset(binding.bottomTabBar)
+        binding.topHeader.applyStatusBarTopInset()
+        binding.bottomTabBar.applyNavigationBarBottomInset()
 
         db = RedeemLogDb(this)
 
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
                 else -> {
                     // 失败（网络/无源等）：记下时间进入冷却，并提示
                     lastUpdateFailMs = System.currentTimeMillis()
-                    toast(this, msg)
+                    toast(msg)
                 }
             }
         }, true)

@@ -25,8 +25,8 @@ class PrizePoolActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityPrizePoolBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyStatusBarTopInset(binding.topBar)
-        applyNavigationBarBottomInset(binding.root)
+        binding.topBar.applyStatusBarTopInset()
+        binding.root.applyNavigationBarBottomInset()
 
         binding.btnBack.setOnClickListener { finish() }
 

@@ -164,15 +164,15 @@ class ScanActivity : BaseActivity() {
     private val requestPermissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
-        if (granted) startCamera() else toast(this, "需要相机权限才能扫码")
+        if (granted) startCamera() else toast("需要相机权限才能扫码")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityScanBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyStatusBarTopInset(binding.topBar) // 标签栏下移避开状态栏
-        applyNavigationBarBottomInset(binding.bottomPanel) // 底部面板贴底不被虚拟键/手势条盖住
+        binding.topBar.applyStatusBarTopInset() // 标签栏下移避开状态栏
+        binding.bottomPanel.applyNavigationBarBottomInset() // 底部面板贴底不被虚拟键/手势条盖住
 
         // Opened before any scan can arrive, because the offline lookup and the duplicate check
         // both read from it.
@@ -222,7 +222,7 @@ class ScanActivity : BaseActivity() {
                 provider.unbindAll()
                 provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
             } catch (e: Exception) {
-                toast(this, "相机启动失败：${e.message}")
+                toast("相机启动失败：${e.message}")
             }
         }, ContextCompat.getMainExecutor(this))
     }
@@ -242,7 +242,7 @@ class ScanActivity : BaseActivity() {
             // Unlike the manual path, a blank scan has already set `processing`, so it must call
             // finishCycle to reopen scanning.
             if (code.isEmpty()) {
-                toast(this, "无法识别的码"); finishCycle(); return@runOnUiThread
+                toast("无法识别的码"); finishCycle(); return@runOnUiThread
             }
             binding.tvStatus.text = "查询中：$code"
             lookupRedeem(code)
@@ -256,7 +256,7 @@ class ScanActivity : BaseActivity() {
     private fun onManualInput() {
         if (processing) return
         val code = binding.etManual.text.toString().trim()
-        if (code.isEmpty()) { toast(this, "请输入券号或码"); return }
+        if (code.isEmpty()) { toast("请输入券号或码"); return }
         processing = true; analyzer.pause()
         val cleaned = parseCode(code)
         binding.tvStatus.text = "查询中：$cleaned"
@@ -765,7 +765,7 @@ class ScanActivity : BaseActivity() {
         }
         sheet = sh
         buildSheetContent(sh)
-        applyNavigationBarBottomMargin(sh) // sheet 贴底，margin 避开手势条 / 虚拟键
+        sh.applyNavigationBarBottomMargin() // sheet 贴底，margin 避开手势条 / 虚拟键
         ov.addView(sh)
         // The overlay is added to the root after the layout's own views, so it is drawn on top of
         // the preview and panels.
@@ -947,7 +947,7 @@ class ScanActivity : BaseActivity() {
         }
         registerCard = card
         buildRegisterCardContent(card)
-        applyNavigationBarBottomMargin(card) // sheet 贴底，margin 避开手势条 / 虚拟键
+        card.applyNavigationBarBottomMargin() // sheet 贴底，margin 避开手势条 / 虚拟键
         ov.addView(card)
         parent.addView(ov)
     }
@@ -1185,11 +1185,11 @@ class ScanActivity : BaseActivity() {
         val phone = etRegPhone.text.toString().trim()
         val amount = regCurrentAmount()
         // 前端校验（秒级反馈，后端仍复核）
-        if (name.isEmpty()) { toast(this, "请填写姓名"); return }
+        if (name.isEmpty()) { toast("请填写姓名"); return }
         // The phone must be exactly 11 digits starting with 1; for example, "13800000000" passes,
         // while a 10-digit number or one starting with 2 fails.
-        if (!Regex("^1\\d{10}$").matches(phone)) { toast(this, "手机号格式不正确（11 位，1 开头）"); return }
-        if (amount == null) { toast(this, "请选择或输入消费金额"); return }
+        if (!Regex("^1\\d{10}$").matches(phone)) { toast("手机号格式不正确（11 位，1 开头）"); return }
+        if (amount == null) { toast("请选择或输入消费金额"); return }
 
         // Both buttons are disabled so the customer cannot skip, and so close the card, while the
         // request is still pending.
@@ -1214,19 +1214,19 @@ class ScanActivity : BaseActivity() {
                         // When the server does not return a ticket count, the toast uses the
                         // locally computed one.
                         val tickets = body.data?.tickets ?: regTickets(amount)
-                        toast(this@ScanActivity, body.message ?: "登记成功，奖票 +$tickets 张")
+                        this@ScanActivity.toast(body.message ?: "登记成功，奖票 +$tickets 张")
                         closeRegisterCard()
                     } else {
                         // On failure the card stays open with the input kept, so the customer can
                         // correct it and submit again.
-                        toast(this@ScanActivity, body?.message ?: "登记失败（错误码 ${response.code()}）")
+                        this@ScanActivity.toast(body?.message ?: "登记失败（错误码 ${response.code()}）")
                     }
                 }
                 override fun onFailure(call: Call<ApiResponse<CustomerRegisterData>>, t: Throwable) {
                     regSubmitting = false
                     btnRegSubmit.isEnabled = true; btnRegSkip.isEnabled = true
                     btnRegSubmit.text = "确认登记"
-                    toast(this@ScanActivity, "网络异常，登记未成功，请重试")
+                    this@ScanActivity.toast("网络异常，登记未成功，请重试")
                 }
             })
 
@@ -1273,7 +1273,7 @@ class ScanActivity : BaseActivity() {
 
     /** admin/partner 手选推广人：拉取启用中的推广人列表，选后记下 id 并带出推广码 */
     private fun openPromoterPicker() {
-        toast(this, "加载推广人列表…")
+        toast("加载推广人列表…")
         // Loads at most one page of 100 promoters; anyone beyond that page cannot be picked from
         // this list.
         ApiClient.get().promoterList(1, 100, "true").enqueue(object : Callback<ApiResponse<PromoterListData>> {
@@ -1284,7 +1284,7 @@ class ScanActivity : BaseActivity() {
                 val list = response.body()?.data?.list.orEmpty()
                     .filter { it.enabled == true && it.status == "active" }
                 if (list.isEmpty()) {
-                    toast(this@ScanActivity, "暂无可用推广人，请先在后台「推广人」页指定")
+                    this@ScanActivity.toast("暂无可用推广人，请先在后台「推广人」页指定")
                     return
                 }
                 // Labels are built from the filtered list, so the `which` index in the click
@@ -1306,7 +1306,7 @@ class ScanActivity : BaseActivity() {
             }
             override fun onFailure(call: Call<ApiResponse<PromoterListData>>, t: Throwable) {
                 if (isFinishing || isDestroyed) return
-                toast(this@ScanActivity, "加载失败：${t.message}")
+                this@ScanActivity.toast("加载失败：${t.message}")
             }
         })
     }

@@ -17,7 +17,7 @@ class StallLocationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityStallLocationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyStatusBarTopInset(binding.toolbar)
+        binding.toolbar.applyStatusBarTopInset()
 
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.btnSave.setOnClickListener { doSave() }

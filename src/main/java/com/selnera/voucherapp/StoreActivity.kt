@@ -37,9 +37,9 @@ class StoreActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         b = ActivityStoreBinding.inflate(layoutInflater)
         setContentView(b.root)
-        applyStatusBarTopInset(b.toolbar)
-        applyNavigationBarBottomInset(b.recycler)
-        applyNavigationBarBottomMargin(b.fabAdd)
+        b.toolbar.applyStatusBarTopInset()
+        b.recycler.applyNavigationBarBottomInset()
+        b.fabAdd.applyNavigationBarBottomMargin()
 
         b.toolbar.setNavigationOnClickListener { finish() }
         b.recycler.layoutManager = LinearLayoutManager(this)

@@ -61,8 +61,8 @@ class StoreWxActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityStoreWxBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyStatusBarTopInset(binding.topBar)
-        applyNavigationBarBottomInset(binding.root)
+        binding.topBar.applyStatusBarTopInset()
+        binding.root.applyNavigationBarBottomInset()
 
         binding.btnBack.setOnClickListener { finish() }
         // 点图放大、长按保存：两张码都支持

@@ -9,5 +9,3 @@ import android.widget.Toast
 fun Context.toast(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }
-
-fun toast(context: Context, msg: String) = context.toast(msg)

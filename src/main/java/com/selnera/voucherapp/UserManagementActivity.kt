@@ -26,9 +26,9 @@ class UserManagementActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityUserManagementBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyStatusBarTopInset(binding.toolbar)
-        applyNavigationBarBottomInset(binding.recycler)
-        applyNavigationBarBottomMargin(binding.fabAdd)
+        binding.toolbar.applyStatusBarTopInset()
+        binding.recycler.applyNavigationBarBottomInset()
+        binding.fabAdd.applyNavigationBarBottomMargin()
 
         // The role is read once here, so the role choices in forms opened later follow the session
         // at creation.
@@ -57,13 +57,13 @@ class UserManagementActivity : BaseActivity() {
                     binding.tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 } else {
                     binding.tvEmpty.visibility = View.GONE
-                    toast(this@UserManagementActivity, r.body()?.message ?: "加载失败")
+                    this@UserManagementActivity.toast(r.body()?.message ?: "加载失败")
                 }
             }
             override fun onFailure(c: Call<ApiResponse<UserListData>>, t: Throwable) {
                 binding.pbLoading.visibility = View.GONE
                 binding.tvEmpty.visibility   = View.GONE
-                toast(this@UserManagementActivity, "网络错误：${t.message}")
+                this@UserManagementActivity.toast("网络错误：${t.message}")
             }
         })
     }
@@ -126,15 +126,15 @@ class UserManagementActivity : BaseActivity() {
             // the same length and order.
             val role     = values[b.spRole.selectedItemPosition]
 
-            if (username.isEmpty()) { toast(this, "账号不能为空"); return@setOnClickListener }
+            if (username.isEmpty()) { toast("账号不能为空"); return@setOnClickListener }
             // A password is required only when creating; when editing, a blank one is sent as null
             // and the password stays unchanged.
-            if (user == null && password.isEmpty()) { toast(this, "请输入初始密码"); return@setOnClickListener }
-            if (user == null && password.length < 6) { toast(this, "初始密码至少 6 位"); return@setOnClickListener }
+            if (user == null && password.isEmpty()) { toast("请输入初始密码"); return@setOnClickListener }
+            if (user == null && password.length < 6) { toast("初始密码至少 6 位"); return@setOnClickListener }
             // Eleven digits, starting with 1 and then 3 to 9, e.g. 13812345678; a blank phone was
             // already turned into null and skips this check.
             if (phone != null && !phone.matches(Regex("^1[3-9]\\d{9}$"))) {
-                toast(this, "手机号格式不正确"); return@setOnClickListener
+                toast("手机号格式不正确"); return@setOnClickListener
             }
 
             val positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -152,11 +152,11 @@ class UserManagementActivity : BaseActivity() {
                             // Success needs a body code of 200; a body that fails to parse or an
                             // HTTP error has no body and falls back to the default message.
                             if (r.body()?.code == 200) {
-                                dialog.dismiss(); toast(this@UserManagementActivity, "创建成功"); loadUsers()
-                            } else toast(this@UserManagementActivity, r.body()?.message ?: "创建失败")
+                                dialog.dismiss(); this@UserManagementActivity.toast("创建成功"); loadUsers()
+                            } else this@UserManagementActivity.toast(r.body()?.message ?: "创建失败")
                         }
                         override fun onFailure(c: Call<ApiResponse<UserInfo>>, t: Throwable) {
-                            positive.isEnabled = true; toast(this@UserManagementActivity, "网络错误：${t.message}")
+                            positive.isEnabled = true; this@UserManagementActivity.toast("网络错误：${t.message}")
                         }
                     })
             } else {
@@ -174,11 +174,11 @@ class UserManagementActivity : BaseActivity() {
                         override fun onResponse(c: Call<ApiResponse<UserInfo>>, r: Response<ApiResponse<UserInfo>>) {
                             positive.isEnabled = true
                             if (r.body()?.code == 200) {
-                                dialog.dismiss(); toast(this@UserManagementActivity, "已保存"); loadUsers()
-                            } else toast(this@UserManagementActivity, r.body()?.message ?: "保存失败")
+                                dialog.dismiss(); this@UserManagementActivity.toast("已保存"); loadUsers()
+                            } else this@UserManagementActivity.toast(r.body()?.message ?: "保存失败")
                         }
                         override fun onFailure(c: Call<ApiResponse<UserInfo>>, t: Throwable) {
-                            positive.isEnabled = true; toast(this@UserManagementActivity, "网络错误：${t.message}")
+                            positive.isEnabled = true; this@UserManagementActivity.toast("网络错误：${t.message}")
                         }
                     })
             }
@@ -192,11 +192,11 @@ class UserManagementActivity : BaseActivity() {
             .setPositiveButton("删除") { _, _ ->
                 ApiClient.get().deleteUser(user.id).enqueue(object : Callback<ApiResponse<Any>> {
                     override fun onResponse(c: Call<ApiResponse<Any>>, r: Response<ApiResponse<Any>>) {
-                        if (r.body()?.code == 200) { toast(this@UserManagementActivity, "已删除"); loadUsers() }
-                        else toast(this@UserManagementActivity, r.body()?.message ?: "删除失败")
+                        if (r.body()?.code == 200) { this@UserManagementActivity.toast("已删除"); loadUsers() }
+                        else this@UserManagementActivity.toast(r.body()?.message ?: "删除失败")
                     }
                     override fun onFailure(c: Call<ApiResponse<Any>>, t: Throwable) {
-                        toast(this@UserManagementActivity, "网络错误：${t.message}")
+                        this@UserManagementActivity.toast("网络错误：${t.message}")
                     }
                 })
             }

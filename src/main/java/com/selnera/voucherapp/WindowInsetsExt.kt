@@ -66,8 +66,3 @@ fun View.applySystemBarInsets() {
         insets
     }
 }
-
-fun applyStatusBarTopInset(view: View) = view.applyStatusBarTopInset()
-fun applyNavigationBarBottomInset(view: View) = view.applyNavigationBarBottomInset()
-fun applyNavigationBarBottomMargin(view: View) = view.applyNavigationBarBottomMargin()
-fun applySystemBarInsets(view: View) = view.applySystemBarInsets()
