@@ -182,16 +182,18 @@ public final class ErpApi {
         return code == null || code.isBlank() ? null : find(db, "products", "barcode", code.trim());
     }
 
-    /** Copies the ProductPayload fields that were sent; the name may not be empty and a barcode is unique. */
+    /** Copies the ProductPayload fields that were sent; the name may not be empty and a barcode is unique. A refusal changes nothing. */
     static void applyProduct(Db db, JsonObject p, JsonObject b) {
+        JsonObject n = p.deepCopy();
         for (String f : PRODUCT_FIELDS) {
             JsonElement v = b.get(f);
-            if (v != null && !v.isJsonNull()) p.add(f, v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? Router.GSON.toJsonTree(v.getAsString().trim()) : v);
+            if (v != null && !v.isJsonNull()) n.add(f, v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? Router.GSON.toJsonTree(v.getAsString().trim()) : v);
         }
-        if (StoreApi.trim(Db.str(p, "name")) == null) throw new ApiError(400, "商品名称不能为空");
-        String code = StoreApi.trim(Db.str(p, "barcode"));
+        if (StoreApi.trim(Db.str(n, "name")) == null) throw new ApiError(400, "商品名称不能为空");
+        String code = StoreApi.trim(Db.str(n, "barcode"));
         JsonObject other = byBarcode(db, code);
         if (other != null && other != p) throw new ApiError(409, "条码 " + code + " 已被「" + Db.str(other, "name") + "」使用");
+        for (String k : n.keySet()) p.add(k, n.get(k));
     }
 
     /** The request's items (skuId, warehouseId, qty, price), each naming a known product and a warehouse in scope. */
