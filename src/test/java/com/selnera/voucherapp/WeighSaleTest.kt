@@ -1,6 +1,7 @@
 package com.selnera.voucherapp
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.EditText
@@ -19,10 +20,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WeighSaleTest : TestEnv() {
 
-    private fun open(): WeighSaleActivity {
-        login("staff1", "staff123")
+    private fun open(intent: Intent? = null): WeighSaleActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val act = Robolectric.buildActivity(WeighSaleActivity::class.java).setup().get()
+        val act = Robolectric.buildActivity(WeighSaleActivity::class.java, intent).setup().get()
         waitFor("products and warehouses") {
             act.findViewById<Spinner>(R.id.spinnerProduct).count == 2 && act.findViewById<Spinner>(R.id.spinnerWarehouse).count == 1
         }
@@ -43,7 +43,13 @@ class WeighSaleTest : TestEnv() {
 
     @Test
     fun scannedProductIsWeighedAndSold() {
-        val act = open()
+        login("staff1", "staff123")
+        // The home screen's weigh button opens this screen.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(R.id.btnHomeWeigh).performClick()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(WeighSaleActivity::class.java.name, started.component?.className)
+        val act = open(started)
         scan("2000001000028")
         waitFor("rice found") { act.text(R.id.tvStatus).startsWith("已识别：五常大米") }
         assertEquals("已扫到：2000001000028", act.text(R.id.tvScanState))
@@ -63,6 +69,7 @@ class WeighSaleTest : TestEnv() {
 
     @Test
     fun badBarcodesAndWeightsAreRefused() {
+        login("staff1", "staff123")
         val act = open()
         act.type(R.id.etBarcode, "1234567890")
         act.click(R.id.btnManual)
