@@ -1,9 +1,5 @@
 package com.selnera.voucherapp
 
-import android.Manifest
-import android.content.Context
-import android.content.pm.PackageManager
-import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
@@ -11,17 +7,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
-import androidx.core.content.ContextCompat
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -32,11 +19,11 @@ import retrofit2.Response
  *   扫码或手输条码 → 按条码查商品 → 有则带出修改，无则询问是否新建 → 保存；
  *   填了入库数量时，保存后再从所选供应商直接入库到所选仓库。
  */
-class ScanProductActivity : BaseActivity() {
+class ScanProductActivity : BarcodeScanActivity() {
 
-    private lateinit var previewView: PreviewView
-    private lateinit var tvScanState: TextView
-    private lateinit var etBarcode: EditText
+    override lateinit var previewView: PreviewView
+    override lateinit var tvScanState: TextView
+    override lateinit var etBarcode: EditText
     private lateinit var etSku: EditText
     private lateinit var etName: EditText
     private lateinit var etUnit: EditText
@@ -48,14 +35,6 @@ class ScanProductActivity : BaseActivity() {
     private lateinit var btnSaveProduct: Button
     private lateinit var tvStatus: TextView
 
-    private lateinit var analyzer: ZXingAnalyzer
-    private lateinit var cameraExecutor: ExecutorService
-    /**
-     * Set by the first code of a scan; the analyzer reports once per frame, so codes already
-     * queued for the UI thread are dropped until 重新扫码 clears it.
-     */
-    private var scanPaused = false
-
     /** 正在修改的商品；null 表示保存时新建。 */
     private var current: ProductRow? = null
     /** 顺序与 spinnerSupplier / spinnerWarehouse 的位置一致。 */
@@ -63,12 +42,6 @@ class ScanProductActivity : BaseActivity() {
     private var warehouses: List<WarehouseRow> = emptyList()
     /** 保存（及随后的入库）未结束前不再提交。 */
     private var saving = false
-
-    private val requestPermissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { granted ->
-        if (granted) startCamera() else toast("需要相机权限才能扫码，可手动输入条码")
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,76 +63,18 @@ class ScanProductActivity : BaseActivity() {
         btnSaveProduct = findViewById(R.id.btnSaveProduct)
         tvStatus = findViewById(R.id.tvStatus)
 
-        // 相机回调线程 → UI 线程
-        analyzer = ZXingAnalyzer({ code -> runOnUiThread { onCodeScanned(code) } })
-        cameraExecutor = Executors.newSingleThreadExecutor()
-
         findViewById<TextView>(R.id.btnBack).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.btnRescan).setOnClickListener { resumeScan() }
-        findViewById<Button>(R.id.btnManual).setOnClickListener { onManualInput() }
         btnSaveProduct.setOnClickListener { save() }
 
         loadSuppliers()
         loadWarehouses()
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-            == PackageManager.PERMISSION_GRANTED) {
-            startCamera()
-        } else {
-            requestPermissionLauncher.launch(Manifest.permission.CAMERA)
-        }
-    }
-
-    private fun startCamera() {
-        val providerFuture = ProcessCameraProvider.getInstance(this)
-        providerFuture.addListener({
-            val provider = providerFuture.get()
-            val preview = Preview.Builder().build().also {
-                it.setSurfaceProvider(previewView.surfaceProvider)
-            }
-            val analysis = ImageAnalysis.Builder()
-                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                .build()
-                .also { it.setAnalyzer(cameraExecutor, analyzer) }
-
-            try {
-                provider.unbindAll()
-                provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-                tvScanState.text = "扫描中…"
-            } catch (e: Exception) {
-                toast("相机启动失败：${e.message}")
-            }
-        }, ContextCompat.getMainExecutor(this))
-    }
-
-    // ---- 扫码/手输入口 ----
-
-    /** 扫到一个码就暂停识别，直到点「重新扫码」。 */
-    private fun onCodeScanned(raw: String) {
-        val code = raw.trim()
-        if (scanPaused || code.isEmpty()) return
-        scanPaused = true
-        analyzer.pause()
-        etBarcode.setText(code)
-        tvScanState.text = "已扫到：$code"
-        lookup(code)
-    }
-
-    private fun onManualInput() {
-        val code = etBarcode.text.toString().trim()
-        if (code.isEmpty()) { toast("请输入条码"); return }
-        lookup(code)
-    }
-
-    private fun resumeScan() {
-        scanPaused = false
-        analyzer.resume()
-        tvScanState.text = "扫描中…"
+        startScanning(findViewById(R.id.btnRescan), findViewById(R.id.btnManual))
     }
 
     // ---- 查找 ----
 
-    private fun lookup(code: String) {
+    override fun onBarcode(code: String) {
         tvStatus.text = "查询中：$code"
         findByBarcode(code) { row ->
             if (row != null) {
@@ -379,18 +294,4 @@ class ScanProductActivity : BaseActivity() {
         if (v is Number && v.toDouble() % 1.0 == 0.0) v.toLong().toString() else v.toString()
 
     private fun qtyText(q: Double): String = if (q % 1.0 == 0.0) q.toLong().toString() else q.toString()
-
-    private fun playCue(res: Int) {
-        if (!getSharedPreferences("employee_prefs", Context.MODE_PRIVATE).getBoolean("sound_enabled", true)) return
-        try {
-            val player = MediaPlayer.create(this, res)
-            player?.setOnCompletionListener { p -> p.release() }
-            player?.start()
-        } catch (e: Exception) { }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        cameraExecutor.shutdown()
-    }
 }

@@ -1,10 +1,7 @@
 package com.selnera.voucherapp
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
@@ -12,18 +9,9 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
-import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.selnera.voucherapp.databinding.ActivityWeighSaleBinding
 import java.util.Locale
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -34,29 +22,15 @@ import retrofit2.Response
  *   扫码或手输条码 → 在称重商品里找到商品（单价 weight_price）→ 填毛重、皮重
  *   → 显示净重、单价、金额 → 选仓库 → 确认出售（erp/sales/cash-out，无信封）→ 显示结果。
  */
-class WeighSaleActivity : BaseActivity() {
+class WeighSaleActivity : BarcodeScanActivity() {
 
     private lateinit var binding: ActivityWeighSaleBinding
-    private lateinit var analyzer: ZXingAnalyzer
-    private lateinit var cameraExecutor: ExecutorService
-    /**
-     * Set by the first code of a scan; the analyzer reports once per frame, so codes already
-     * queued for the UI thread are dropped until 重新扫码 clears it.
-     */
-    private var scanPaused = false
-
     /** 按重量出售的商品，顺序与 spinnerProduct 的位置一致。 */
     private var products: List<MetaProduct> = emptyList()
     /** 顺序与 spinnerWarehouse 的位置一致。 */
     private var warehouses: List<WarehouseRow> = emptyList()
     /** 出售请求未返回前不再提交。 */
     private var submitting = false
-
-    private val requestPermissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { granted ->
-        if (granted) startCamera() else toast("需要相机权限才能扫码，可手动输入条码")
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,13 +39,7 @@ class WeighSaleActivity : BaseActivity() {
         binding.topBar.applyStatusBarTopInset()
         binding.scrollContent.applyNavigationBarBottomInset()
 
-        // 相机回调线程 → UI 线程
-        analyzer = ZXingAnalyzer({ code -> runOnUiThread { onCodeScanned(code) } })
-        cameraExecutor = Executors.newSingleThreadExecutor()
-
         binding.btnBack.setOnClickListener { finish() }
-        binding.btnRescan.setOnClickListener { resumeScan() }
-        binding.btnManual.setOnClickListener { onManualInput() }
         binding.btnConfirm.setOnClickListener { confirmSale() }
         // 毛重、皮重一改就重算净重和金额
         val watcher = object : TextWatcher {
@@ -90,60 +58,14 @@ class WeighSaleActivity : BaseActivity() {
         loadProducts()
         loadWarehouses()
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-            == PackageManager.PERMISSION_GRANTED) {
-            startCamera()
-        } else {
-            requestPermissionLauncher.launch(Manifest.permission.CAMERA)
-        }
+        startScanning(binding.btnRescan, binding.btnManual)
     }
 
-    private fun startCamera() {
-        val providerFuture = ProcessCameraProvider.getInstance(this)
-        providerFuture.addListener({
-            val provider = providerFuture.get()
-            val preview = Preview.Builder().build().also {
-                it.setSurfaceProvider(binding.previewView.surfaceProvider)
-            }
-            val analysis = ImageAnalysis.Builder()
-                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                .build()
-                .also { it.setAnalyzer(cameraExecutor, analyzer) }
+    override val previewView get() = binding.previewView
+    override val tvScanState get() = binding.tvScanState
+    override val etBarcode get() = binding.etBarcode
 
-            try {
-                provider.unbindAll()
-                provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-                binding.tvScanState.text = "扫描中…"
-            } catch (e: Exception) {
-                toast("相机启动失败：${e.message}")
-            }
-        }, ContextCompat.getMainExecutor(this))
-    }
-
-    // ---- 扫码/手输入口 ----
-
-    /** 扫到一个码就暂停识别，直到点「重新扫码」。 */
-    private fun onCodeScanned(raw: String) {
-        val code = raw.trim()
-        if (scanPaused || code.isEmpty()) return
-        scanPaused = true
-        analyzer.pause()
-        binding.etBarcode.setText(code)
-        binding.tvScanState.text = "已扫到：$code"
-        lookupBarcode(code)
-    }
-
-    private fun onManualInput() {
-        val code = binding.etBarcode.text.toString().trim()
-        if (code.isEmpty()) { toast("请输入条码"); return }
-        lookupBarcode(code)
-    }
-
-    private fun resumeScan() {
-        scanPaused = false
-        analyzer.resume()
-        binding.tvScanState.text = "扫描中…"
-    }
+    override fun onBarcode(code: String) = lookupBarcode(code)
 
     // ---- 商品与仓库 ----
 
@@ -324,20 +246,6 @@ class WeighSaleActivity : BaseActivity() {
 
     private fun round2(v: Double) = Math.round(v * 100) / 100.0
     private fun round3(v: Double) = Math.round(v * 1000) / 1000.0
-
-    private fun playCue(res: Int) {
-        if (!getSharedPreferences("employee_prefs", Context.MODE_PRIVATE).getBoolean("sound_enabled", true)) return
-        try {
-            val player = MediaPlayer.create(this, res)
-            player?.setOnCompletionListener { p -> p.release() }
-            player?.start()
-        } catch (e: Exception) { }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        cameraExecutor.shutdown()
-    }
 
     companion object {
         fun open(context: Context) {
