@@ -35,8 +35,6 @@ public final class AuthApi {
             return data;
         });
 
-        r.add("GET", "auth/me", req -> publicUser(req.user));
-
         r.add("POST", "auth/logout", req -> {
             db.logout(Router.token(req));
             return new JsonObject();

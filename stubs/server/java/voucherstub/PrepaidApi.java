@@ -95,8 +95,6 @@ public final class PrepaidApi {
             return o;
         });
 
-        r.add("GET", "prepaid/membership-orders", req -> rows(req, mine(db, "membership_orders", customer(db, req))));
-
         r.add("GET", "prepaid/coupons", req -> {
             String status = req.query("status");
             List<JsonObject> out = new ArrayList<>();

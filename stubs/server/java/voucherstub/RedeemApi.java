@@ -43,20 +43,6 @@ public final class RedeemApi {
             return d;
         });
 
-        r.add("GET", "lottery/lookup", req -> {
-            String kw = req.query("keyword") == null ? "" : req.query("keyword").trim();
-            if (kw.isEmpty()) throw new ApiError(400, "请输入关键字");
-            JsonArray list = new JsonArray();
-            for (JsonObject l : db.table("lottery_labels")) {
-                if (!kw.equals(Db.str(l, "code")) && !kw.equals(Db.str(l, "serial")) && !kw.equals(Db.str(l, "id"))) continue;
-                JsonObject b = db.byId("lottery_batches", Db.str(l, "batch_id"));
-                if (db.sees(req.user, Db.str(b, "assign_store_id"), Db.str(b, "partner_id"))) list.add(LotteryApi.label(db, l));
-            }
-            JsonObject d = new JsonObject();
-            d.add("list", list);
-            return d;
-        });
-
         r.add("POST", "redeem/sync", req -> {
             JsonElement recs = req.json().get("records");
             int synced = 0, skipped = 0;
