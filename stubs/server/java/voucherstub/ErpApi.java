@@ -27,7 +27,7 @@ public final class ErpApi {
         });
 
         r.add("POST", "erp/products", req -> {
-            requireWriter(req);
+            AuthApi.require(db, req, "scan_product");
             JsonObject b = req.json();
             JsonObject p = new JsonObject();
             String id = db.newId("K");
@@ -44,7 +44,7 @@ public final class ErpApi {
         });
 
         r.add("PUT", "erp/products/{id}", req -> {
-            requireWriter(req);
+            AuthApi.require(db, req, "scan_product");
             JsonObject p = db.byId("products", req.pathParam("id"));
             if (p == null) throw new ApiError(404, "商品不存在");
             applyProduct(db, p, req.json());
@@ -82,7 +82,7 @@ public final class ErpApi {
         });
 
         r.add("POST", "erp/purchase/direct-inbound", req -> {
-            requireWriter(req);
+            AuthApi.require(db, req, "scan_product");
             JsonObject b = req.json();
             String supplier = Db.str(b, "supplier_id");
             if (find(db, "suppliers", "supplier_id", supplier) == null) throw new ApiError(400, "请选择供应商");
@@ -109,7 +109,7 @@ public final class ErpApi {
             req.user = r.bearerUser(req);
             try {
                 if (req.user == null) throw new ApiError(401, 401, "登录已过期，请重新登录");
-                requireWriter(req);
+                AuthApi.require(db, req, "scan");
                 JsonObject b = req.json();
                 List<JsonObject> items = items(db, req, b);
                 double amount = 0, profit = 0;
@@ -153,14 +153,10 @@ public final class ErpApi {
                 JsonObject res = new JsonObject();
                 res.addProperty("code", e.code);
                 res.addProperty("msg", e.getMessage());
-                Router.sendJson(ex, e.httpStatus == 200 ? (e.code >= 400 && e.code < 600 ? e.code : 400) : e.httpStatus, res);
+                // No envelope: a refusal is a result with its own code and msg; only a lost session is HTTP 401.
+                Router.sendJson(ex, e.httpStatus == 401 ? 401 : 200, res);
             }
         });
-    }
-
-    /** Finance reads only. */
-    static void requireWriter(Req req) {
-        if ("finance".equals(req.role())) throw new ApiError(403, "财务账号只能查看，不能修改");
     }
 
     static boolean contains(JsonObject p, String f, String q) {
@@ -182,7 +178,7 @@ public final class ErpApi {
         return code == null || code.isBlank() ? null : find(db, "products", "barcode", code.trim());
     }
 
-    /** Copies the ProductPayload fields that were sent; the name may not be empty and a barcode is unique. A refusal changes nothing. */
+    /** Copies the ProductPayload fields that were sent; the name may not be empty, a barcode and a SKU are unique. A refusal changes nothing. */
     static void applyProduct(Db db, JsonObject p, JsonObject b) {
         JsonObject n = p.deepCopy();
         for (String f : PRODUCT_FIELDS) {
@@ -193,6 +189,9 @@ public final class ErpApi {
         String code = StoreApi.trim(Db.str(n, "barcode"));
         JsonObject other = byBarcode(db, code);
         if (other != null && other != p) throw new ApiError(409, "条码 " + code + " 已被「" + Db.str(other, "name") + "」使用");
+        String sku = Db.str(n, "sku_id");
+        other = sku == null ? null : find(db, "products", "sku_id", sku);
+        if (other != null && other != p) throw new ApiError(409, "SKU " + sku + " 已被「" + Db.str(other, "name") + "」使用");
         for (String k : n.keySet()) p.add(k, n.get(k));
     }
 

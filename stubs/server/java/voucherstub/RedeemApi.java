@@ -50,7 +50,7 @@ public final class RedeemApi {
                 for (JsonElement e : recs.getAsJsonArray()) {
                     JsonObject rec = e.getAsJsonObject();
                     Found f = find(db, Db.str(rec, "code"));
-                    if (f == null || !"unused".equals(status(f))) { skipped++; continue; }
+                    if (f == null || !"unused".equals(status(f)) || !mayRedeem(db, req.user, f)) { skipped++; continue; }
                     markRedeemed(db, req.user, f, Db.str(rec, "device_info"), "offline");
                     synced++;
                 }

@@ -204,7 +204,6 @@ public final class StoreApi {
             String kind = wxKind(req);
             byte[] img = multipartFile(req);
             if (img == null || img.length == 0) throw new ApiError(400, 400, "请选择要上传的图片（字段 file）");
-            if (img.length > 4 * 1024 * 1024) throw new ApiError(413, 413, "图片超过 4MB，请压缩后再传");
             String ext = imageExt(img);
             if (ext == null) throw new ApiError(415, 415, "只支持 PNG、JPG、GIF、WEBP 图片");
             String old = Db.str(s, kind + "_url");

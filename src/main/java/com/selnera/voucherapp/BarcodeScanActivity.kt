@@ -1,9 +1,7 @@
 package com.selnera.voucherapp
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
-import android.media.MediaPlayer
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -103,15 +101,6 @@ abstract class BarcodeScanActivity : BaseActivity() {
         scanPaused = false
         analyzer.resume()
         tvScanState.text = "扫描中…"
-    }
-
-    protected fun playCue(res: Int) {
-        if (!getSharedPreferences("employee_prefs", Context.MODE_PRIVATE).getBoolean("sound_enabled", true)) return
-        try {
-            val player = MediaPlayer.create(this, res)
-            player?.setOnCompletionListener { p -> p.release() }
-            player?.start()
-        } catch (e: Exception) { }
     }
 
     override fun onDestroy() {

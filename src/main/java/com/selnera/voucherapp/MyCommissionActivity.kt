@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
@@ -34,7 +33,7 @@ class MyCommissionActivity : BaseActivity() {
     private lateinit var withdrawBox: LinearLayout
     private lateinit var accrualBox: LinearLayout
 
-    /** Null until the first successful loadMe; the withdraw hint then reads zero available. */
+    /** Null until the first successful loadMe. */
     private var me: PromoterMe? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -371,9 +370,4 @@ class MyCommissionActivity : BaseActivity() {
 
     /** Locale.CHINA keeps '.' as the decimal separator; a missing amount shows "0.00". */
     private fun fmtMoney(v: Double?): String = String.format(Locale.CHINA, "%.2f", v ?: 0.0)
-
-    /** Public, since ConfirmCancelCallback shows its messages through it. */
-    fun toast(msg: String) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-    }
 }

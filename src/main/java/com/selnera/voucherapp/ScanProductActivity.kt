@@ -80,7 +80,6 @@ class ScanProductActivity : BarcodeScanActivity() {
             if (row != null) {
                 fill(row, code)
                 tvStatus.text = "已找到「${row.name ?: code}」，可修改后保存"
-                playCue(R.raw.success)
             } else {
                 offerCreate(code)
             }
@@ -110,7 +109,6 @@ class ScanProductActivity : BarcodeScanActivity() {
     }
 
     private fun offerCreate(code: String) {
-        playCue(R.raw.fail)
         // 先清空表单，免得取消后把上一个商品改成这个条码
         fill(null, code)
         tvStatus.text = "未找到条码 $code 的商品"

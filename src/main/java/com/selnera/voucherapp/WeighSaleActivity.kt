@@ -9,7 +9,6 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import com.google.gson.Gson
 import com.selnera.voucherapp.databinding.ActivityWeighSaleBinding
 import java.util.Locale
 import retrofit2.Call
@@ -196,15 +195,14 @@ class WeighSaleActivity : BarcodeScanActivity() {
                     if (isFinishing || isDestroyed) return
                     submitting = false
                     binding.btnConfirm.isEnabled = true
-                    // 无信封：看结果自身的 code；被拒时 HTTP 非 2xx，说明在 errorBody 里
-                    val r = response.body() ?: errorResult(response)
+                    // 无信封：看结果自身的 code，被拒时说明在 msg 里
+                    val r = response.body()
                     if (response.isSuccessful && r != null && r.code == 200) {
                         val amount = r.amount ?: round2(net * price)
                         binding.tvResult.text = "✓ 已售出 ${p.name ?: sku}\n" +
                             "净重 %.3f ${p.unit ?: "kg"} × ¥%.2f = ¥%.2f\n".format(Locale.US, net, price, amount) +
                             "单号：${r.orderId ?: "—"}"
                         binding.tvStatus.text = "出售成功"
-                        playCue(R.raw.success)
                         binding.etGross.setText("")
                         binding.etTare.setText("")
                     } else {
@@ -223,24 +221,18 @@ class WeighSaleActivity : BarcodeScanActivity() {
             })
     }
 
-    private fun errorResult(response: Response<CashOutResult>): CashOutResult? = try {
-        Gson().fromJson(response.errorBody()?.string(), CashOutResult::class.java)
-    } catch (e: Exception) { null }
-
     // ---- 工具 ----
 
-    /** 提示错误：toast、状态行和失败音。 */
+    /** 提示错误：toast 和状态行。 */
     private fun fail(msg: String) {
         toast(msg)
         binding.tvStatus.text = msg
-        playCue(R.raw.fail)
     }
 
-    /** sell_by_weight 可能是布尔、数字或字符串。 */
+    /** sell_by_weight 可能是布尔或数字。 */
     private fun isByWeight(v: Any?): Boolean = when (v) {
         is Boolean -> v
         is Number -> v.toInt() != 0
-        is String -> v == "1" || v == "true"
         else -> false
     }
 

@@ -68,8 +68,8 @@ public final class ProcessCameraProvider {
 
   /**
    * Stand-in only, not CameraX API: the one way frames come in. The picture's pixels become a
-   * frame of luma bytes (rotation 0), and each bound ImageAnalysis with an analyzer gets its own
-   * copy of the frame on the analyzer's executor. Returns how many analyzers were handed one.
+   * frame of luma bytes (rotation 0), and each bound ImageAnalysis with an analyzer gets a frame
+   * over those bytes on the analyzer's executor. Returns how many analyzers were handed one.
    */
   public static int deliverFrame(@NonNull Bitmap picture) {
     int width = picture.getWidth();
