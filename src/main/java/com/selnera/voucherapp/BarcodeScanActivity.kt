@@ -3,7 +3,9 @@ package com.selnera.voucherapp
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -15,9 +17,12 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
- * 扫条码的页面（称重销售、商品信息）共用的扫码部分：相机 + ZXingAnalyzer，或手输条码。
+ * 扫条码的页面（称重销售、商品信息）共用的部分：相机 + ZXingAnalyzer 或手输条码，以及仓库下拉框。
  * 扫到一个码就暂停识别，直到点「重新扫码」。子类给出预览、状态与条码框，在 onBarcode 里查找。
  */
 abstract class BarcodeScanActivity : BaseActivity() {
@@ -101,6 +106,32 @@ abstract class BarcodeScanActivity : BaseActivity() {
         scanPaused = false
         analyzer.resume()
         tvScanState.text = "扫描中…"
+    }
+
+    /** 仓库列表，顺序与 loadWarehouses 填的下拉框一致。 */
+    protected var warehouses: List<WarehouseRow> = emptyList()
+
+    protected fun loadWarehouses(spinner: Spinner) {
+        ApiClient.get().listWarehouses().enqueue(object : Callback<ApiResponse<List<WarehouseRow>>> {
+            override fun onResponse(call: Call<ApiResponse<List<WarehouseRow>>>, response: Response<ApiResponse<List<WarehouseRow>>>) {
+                if (isFinishing || isDestroyed) return
+                val body = response.body()
+                if (!response.isSuccessful || body == null || body.code != 200) {
+                    toast(body?.message ?: "仓库加载失败（${response.code()}）")
+                    return
+                }
+                warehouses = body.data.orEmpty()
+                spinner.adapter = ArrayAdapter(
+                    this@BarcodeScanActivity, android.R.layout.simple_spinner_item,
+                    warehouses.map { it.name ?: it.warehouseId ?: "—" },
+                ).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
+            }
+
+            override fun onFailure(call: Call<ApiResponse<List<WarehouseRow>>>, t: Throwable) {
+                if (isFinishing || isDestroyed) return
+                toast("仓库加载失败：${t.message}")
+            }
+        })
     }
 
     override fun onDestroy() {

@@ -39,7 +39,6 @@ class ScanProductActivity : BarcodeScanActivity() {
     private var current: ProductRow? = null
     /** 顺序与 spinnerSupplier / spinnerWarehouse 的位置一致。 */
     private var suppliers: List<SupplierRow> = emptyList()
-    private var warehouses: List<WarehouseRow> = emptyList()
     /** 保存（及随后的入库）未结束前不再提交。 */
     private var saving = false
 
@@ -67,7 +66,7 @@ class ScanProductActivity : BarcodeScanActivity() {
         btnSaveProduct.setOnClickListener { save() }
 
         loadSuppliers()
-        loadWarehouses()
+        loadWarehouses(spinnerWarehouse)
 
         startScanning(findViewById(R.id.btnRescan), findViewById(R.id.btnManual))
     }
@@ -151,23 +150,6 @@ class ScanProductActivity : BarcodeScanActivity() {
             }
 
             override fun onFailure(call: Call<ApiResponse<List<SupplierRow>>>, t: Throwable) {}
-        })
-    }
-
-    private fun loadWarehouses() {
-        ApiClient.get().listWarehouses().enqueue(object : Callback<ApiResponse<List<WarehouseRow>>> {
-            override fun onResponse(call: Call<ApiResponse<List<WarehouseRow>>>, response: Response<ApiResponse<List<WarehouseRow>>>) {
-                if (isFinishing || isDestroyed) return
-                val body = response.body()
-                if (!response.isSuccessful || body == null || body.code != 200) return
-                warehouses = body.data.orEmpty()
-                spinnerWarehouse.adapter = ArrayAdapter(
-                    this@ScanProductActivity, android.R.layout.simple_spinner_item,
-                    warehouses.map { it.name ?: it.warehouseId ?: "—" },
-                ).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
-            }
-
-            override fun onFailure(call: Call<ApiResponse<List<WarehouseRow>>>, t: Throwable) {}
         })
     }
 

@@ -26,8 +26,6 @@ class WeighSaleActivity : BarcodeScanActivity() {
     private lateinit var binding: ActivityWeighSaleBinding
     /** 按重量出售的商品，顺序与 spinnerProduct 的位置一致。 */
     private var products: List<MetaProduct> = emptyList()
-    /** 顺序与 spinnerWarehouse 的位置一致。 */
-    private var warehouses: List<WarehouseRow> = emptyList()
     /** 出售请求未返回前不再提交。 */
     private var submitting = false
 
@@ -55,7 +53,7 @@ class WeighSaleActivity : BarcodeScanActivity() {
 
         showProduct()
         loadProducts()
-        loadWarehouses()
+        loadWarehouses(binding.spinnerWarehouse)
 
         startScanning(binding.btnRescan, binding.btnManual)
     }
@@ -90,29 +88,6 @@ class WeighSaleActivity : BarcodeScanActivity() {
             override fun onFailure(call: Call<ApiResponse<ProductsMeta>>, t: Throwable) {
                 if (isFinishing || isDestroyed) return
                 binding.tvStatus.text = "网络错误：${t.message}"
-            }
-        })
-    }
-
-    private fun loadWarehouses() {
-        ApiClient.get().listWarehouses().enqueue(object : Callback<ApiResponse<List<WarehouseRow>>> {
-            override fun onResponse(call: Call<ApiResponse<List<WarehouseRow>>>, response: Response<ApiResponse<List<WarehouseRow>>>) {
-                if (isFinishing || isDestroyed) return
-                val body = response.body()
-                if (!response.isSuccessful || body == null || body.code != 200) {
-                    this@WeighSaleActivity.toast(body?.message ?: "仓库加载失败（${response.code()}）")
-                    return
-                }
-                warehouses = body.data.orEmpty()
-                binding.spinnerWarehouse.adapter = ArrayAdapter(
-                    this@WeighSaleActivity, android.R.layout.simple_spinner_item,
-                    warehouses.map { it.name ?: it.warehouseId ?: "—" },
-                ).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
-            }
-
-            override fun onFailure(call: Call<ApiResponse<List<WarehouseRow>>>, t: Throwable) {
-                if (isFinishing || isDestroyed) return
-                this@WeighSaleActivity.toast("仓库加载失败：${t.message}")
             }
         })
     }
