@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.InputType
-import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -303,23 +302,6 @@ class MyCommissionActivity : BaseActivity() {
         textSize = 13f
         setTextColor(Color.parseColor("#646A73"))
         setPadding(0, 6, 0, 0)
-    }
-
-    /** 标题行 */
-    private fun sectionTitle(text: String) = TextView(this).apply {
-        this.text = text
-        textSize = 14f
-        setTextColor(Color.parseColor("#1F2329"))
-        setTypeface(null, Typeface.BOLD)
-    }
-
-    /** 普通提示文字 */
-    private fun hintText(text: String) = TextView(this).apply {
-        this.text = text
-        textSize = 13f
-        setTextColor(Color.parseColor("#8F959E"))
-        gravity = Gravity.CENTER
-        setPadding(0, 40, 0, 40)
     }
 
     /** 列表行：标题 + 副标题，调用方可再追加按钮 */

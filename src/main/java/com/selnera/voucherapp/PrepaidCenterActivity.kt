@@ -1,5 +1,6 @@
 package com.selnera.voucherapp
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -445,23 +446,6 @@ class PrepaidCenterActivity : AppCompatActivity() {
         detailBox.visibility = View.VISIBLE
     }
 
-    /** 标题行 */
-    private fun sectionTitle(text: String) = TextView(this).apply {
-        this.text = text
-        textSize = 14f
-        setTextColor(Color.parseColor("#1F2329"))
-        setTypeface(null, Typeface.BOLD)
-    }
-
-    /** 普通提示文字 */
-    private fun hintText(text: String) = TextView(this).apply {
-        this.text = text
-        textSize = 13f
-        setTextColor(Color.parseColor("#8F959E"))
-        gravity = Gravity.CENTER
-        setPadding(0, 40, 0, 40)
-    }
-
     /** 通用列表行：标题 + 副标题，待付款订单附带取消按钮 */
     private fun rowCard(title: String, sub: String, order: RechargeOrderItem?): View = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
@@ -549,4 +533,21 @@ class PrepaidCenterActivity : AppCompatActivity() {
     private fun toast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
+}
+
+/** 标题行（储值中心与我的佣金共用） */
+fun Context.sectionTitle(text: String) = TextView(this).apply {
+    this.text = text
+    textSize = 14f
+    setTextColor(Color.parseColor("#1F2329"))
+    setTypeface(null, Typeface.BOLD)
+}
+
+/** 普通提示文字 */
+fun Context.hintText(text: String) = TextView(this).apply {
+    this.text = text
+    textSize = 13f
+    setTextColor(Color.parseColor("#8F959E"))
+    gravity = Gravity.CENTER
+    setPadding(0, 40, 0, 40)
 }
