@@ -92,6 +92,9 @@ class MainActivity : BaseActivity() {
         if (!SessionManager.isLoggedIn()) { goLogin(); return }
         // 角色/用户信息可能已变化，重新渲染头部
         showUserInfo()
+        binding.tvHomeTodayCount.text = db.getCountSince(RedeemLogFragment.startOfToday()).toString()
+        binding.tvHomeTotalCount.text = db.getTotalCount().toString()
+        binding.tvHomeUnsyncedCount.text = db.getUnsyncedCount().toString()
         // 同步 + 拉取离线库：本地记录上传、服务端离线数据（代金券/抽奖/礼券码）落库
         syncAndFetchOffline()
         // 自动静默检查更新（本次启动已检过或处于失败冷却期则跳过）

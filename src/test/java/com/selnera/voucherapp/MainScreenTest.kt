@@ -72,6 +72,9 @@ class MainScreenTest : TestEnv() {
         val ctl = joiningThreads { Robolectric.buildActivity(MainActivity::class.java).setup() }
         assertEquals(1, db.getUnsyncedCount())
         assertTrue(db.isOfflineCode("OLD0001").first)
+        // The home counters (today / total / unsynced) come from the same log on every resume.
+        val home = { listOf(R.id.tvHomeTodayCount, R.id.tvHomeTotalCount, R.id.tvHomeUnsyncedCount).map { ctl.get().findViewById<TextView>(it).text.toString() } }
+        assertEquals(listOf("1", "1", "1"), home())
 
         // The server is back: the next resume uploads the record and replaces the offline list.
         server = ApiServer.start(0, Path.of("stubs/server/seed.json"))
@@ -89,5 +92,7 @@ class MainScreenTest : TestEnv() {
         assertEquals(Pair(true, "lottery"), db.isOfflineCode("LOT0001"))
         assertEquals(Pair(true, "gift"), db.isOfflineCode("GIFT0001"))
         assertFalse(db.isOfflineCode("DEMO2001").first)
+        joiningThreads { ctl.pause().resume() }
+        assertEquals(listOf("1", "1", "0"), home())
     }
 }
