@@ -19,7 +19,11 @@ public final class LotteryApi {
             List<JsonObject> out = new ArrayList<>();
             List<JsonObject> all = db.table("lottery_batches");
             for (int i = all.size() - 1; i >= 0; i--) {
-                if (VoucherApi.visible(db, req.user, all.get(i))) out.add(batchView(db, all.get(i)));
+                if (!VoucherApi.visible(db, req.user, all.get(i))) continue;
+                // The list names each batch by its batch_id alone (LotteryBatch reads either key).
+                JsonObject v = batchView(db, all.get(i));
+                v.remove("id");
+                out.add(v);
             }
             return Db.page(out, req.queryInt("page", 1), req.queryInt("limit", 50));
         });

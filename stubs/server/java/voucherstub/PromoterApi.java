@@ -68,7 +68,7 @@ public final class PromoterApi {
 
         r.add("POST", "promoter/me/withdraw/{id}/cancel", req -> {
             JsonObject w = withdraw(db, req);
-            if (!"pending".equals(Db.str(w, "status"))) throw new ApiError(409, "只有待审核的提现可以撤销");
+            if (!"pending".equals(Db.str(w, "status"))) throw new ApiError(409, 409, "只有待审核的提现可以撤销");
             w.addProperty("status", "cancelled");
             return new Router.Msg("已撤销，金额已退回可提现余额", w);
         });

@@ -22,6 +22,10 @@ public final class UpdateApi {
     public static volatile int versionCode = Integer.getInteger("voucherstub.versionCode", 86);
     /** When not null, version.json announces this SHA-256 instead of the served file's (to try a bad hash). */
     public static volatile String sha256Override;
+    /** When true, version.json marks the update as forced. */
+    public static volatile boolean force;
+    /** When above 0, each package answer breaks off after this many bytes, as a dropping network does. */
+    public static volatile int dropAfter;
 
     private UpdateApi() {}
 
@@ -35,7 +39,7 @@ public final class UpdateApi {
             v.addProperty("versionName", String.format("1.%d.%d", code / 10 - 2, code % 10));
             v.addProperty("versionCode", code);
             v.addProperty("apkUrl", "http://" + req.header("Host") + PATH + APK);
-            v.addProperty("force", false);
+            v.addProperty("force", force);
             v.addProperty("note", "问题修复与体验优化");
             v.addProperty("size", apk.length);
             v.addProperty("sha256", sha256Override != null ? sha256Override : sha256);
@@ -54,6 +58,15 @@ public final class UpdateApi {
             }
             if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
             byte[] part = java.util.Arrays.copyOfRange(apk, from, apk.length);
+            int cut = dropAfter;
+            if (cut > 0 && cut < part.length) {
+                // The length announced is the whole part; closing after fewer bytes drops the connection.
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(from > 0 ? 206 : 200, part.length);
+                ex.getResponseBody().write(part, 0, cut);
+                ex.getResponseBody().flush();
+                return;
+            }
             Router.send(ex, from > 0 ? 206 : 200, "application/vnd.android.package-archive", part);
         });
     }

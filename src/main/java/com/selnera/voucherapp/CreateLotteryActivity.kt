@@ -360,6 +360,7 @@ class CreateLotteryActivity : BaseActivity() {
             val req = CreateLotteryRequest(name, mode, null, originalTotal, prizes)
             ApiClient.get().createLottery(req).enqueue(object : Callback<ApiResponse<LotteryBatch>> {
                 override fun onResponse(call: Call<ApiResponse<LotteryBatch>>, response: Response<ApiResponse<LotteryBatch>>) {
+                    if (isFinishing || isDestroyed) return
                     val body = response.body()
                     val data = body?.data
                     if (body == null || body.code != 200 || data == null) {

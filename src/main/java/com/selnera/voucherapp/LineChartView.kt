@@ -101,7 +101,7 @@ class LineChartView @JvmOverloads constructor(
         for (i in 0..yTicks) {
             val y = plotTop + plotH * i / yTicks
             canvas.drawLine(plotLeft, y, plotRight, y, gridPaint)
-            val tickVal = vMax - (vMax - vMin) * i / yTicks
+            val tickVal = vMax - (vMax - vMin) * i / yTicks.toFloat()
             // textPaint is shared with the date labels, so alignment is set per use.
             textPaint.textAlign = Paint.Align.RIGHT
             // Shifting by a third of the text size roughly centres the label on its gridline.
@@ -164,9 +164,10 @@ class LineChartView @JvmOverloads constructor(
         }
     }
 
-    /** 不小于 10000 时显示为 "x.x万"，否则直接显示整数 */
-    private fun formatValue(v: Int): String {
-        // 12345 shows as "1.2万"; values below 10000 stay whole integers.
-        return if (v >= 10000) String.format("%.1f万", v / 10000f) else v.toString()
+    /** 不小于 10000 时显示为 "x.x万"，否则最多保留两位小数 */
+    private fun formatValue(v: Float): String {
+        // 12345 shows as "1.2万"; values below 10000 show up to two decimals, so 3.75 and 2.5 stay
+        // as they are and 4.0 shows as "4".
+        return if (v >= 10000) String.format("%.1f万", v / 10000f) else String.format("%.2f", v).trimEnd('0').trimEnd('.')
     }
 }

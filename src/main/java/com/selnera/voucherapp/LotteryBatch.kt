@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Fields map to snake_case JSON keys. Every field may be absent, so readers must handle null.
  */
 data class LotteryBatch(
-    val id: String = "",
+    val id: String? = null,
     @SerializedName("batch_id") val batchId: String? = null,
     @SerializedName("batch_no") val batchNo: String? = null,
     val name: String? = null,

@@ -10,6 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.selnera.voucherapp.databinding.ActivityMainBinding
+import java.util.concurrent.locks.ReentrantLock
 
 /**
  * 员工 App 主页骨架：
@@ -268,6 +269,8 @@ class MainActivity : BaseActivity() {
 
     private fun syncAndFetchOffline() {
         Thread {
+            // One sync at a time: a later one waits, then finds the uploaded records marked synced.
+            SYNC_LOCK.lock()
             try {
                 // 1) 先把本地未同步的记录上传
                 val unsynced = db.getUnsynced()
@@ -294,6 +297,7 @@ class MainActivity : BaseActivity() {
                     if (codes.isNotEmpty()) db.replaceOfflineCodes(codes)
                 }
             } catch (_: Exception) {}
+            SYNC_LOCK.unlock()
         }.start()
     }
 
@@ -333,5 +337,6 @@ class MainActivity : BaseActivity() {
 
     private companion object {
         val ALL_FRAGMENT_TAGS = setOf("data", "mine")
+        val SYNC_LOCK = ReentrantLock()
     }
 }

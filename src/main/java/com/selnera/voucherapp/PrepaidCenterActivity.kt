@@ -221,6 +221,8 @@ class PrepaidCenterActivity : AppCompatActivity() {
     private fun doRechargeOrder(plan: RechargePlanItem) {
         ApiClient.get().prepaidRechargeOrder(SelfOrderRequest(plan.id)).enqueue(object : Callback<ApiResponse<RechargeOrderItem>> {
             override fun onResponse(call: Call<ApiResponse<RechargeOrderItem>>, response: Response<ApiResponse<RechargeOrderItem>>) {
+                // An answer that arrives after the screen was left shows no dialog on it.
+                if (isFinishing || isDestroyed) return
                 val body = response.body()
                 val data = body?.data
                 if (response.isSuccessful && body != null && body.code == 200 && data != null) {
@@ -333,6 +335,8 @@ class PrepaidCenterActivity : AppCompatActivity() {
     private fun doVipOrder(plan: MembershipPlanItem) {
         ApiClient.get().prepaidMembershipOrder(SelfOrderRequest(plan.id)).enqueue(object : Callback<ApiResponse<MembershipOrderItem>> {
             override fun onResponse(call: Call<ApiResponse<MembershipOrderItem>>, response: Response<ApiResponse<MembershipOrderItem>>) {
+                // An answer that arrives after the screen was left shows no dialog on it.
+                if (isFinishing || isDestroyed) return
                 val body = response.body()
                 val data = body?.data
                 if (response.isSuccessful && body != null && body.code == 200 && data != null) {
@@ -473,10 +477,9 @@ class PrepaidCenterActivity : AppCompatActivity() {
             .setPositiveButton("取消订单") { _, _ ->
                 ApiClient.get().prepaidCancelOrder(order.id).enqueue(object : Callback<ApiResponse<RechargeOrderItem>> {
                     override fun onResponse(call: Call<ApiResponse<RechargeOrderItem>>, response: Response<ApiResponse<RechargeOrderItem>>) {
-                        // Only the HTTP status is checked here, not body.code, so a 2xx reply with
-                        // a business error still toasts as cancelled. Both refreshes run either
-                        // way.
-                        toast(if (response.isSuccessful) "已取消" else "取消失败")
+                        // A 2xx reply with a business error code counts as a failure. Both
+                        // refreshes run either way.
+                        toast(if (response.isSuccessful && response.body()?.code == 200) "已取消" else "取消失败")
                         // showOrders rebuilds the list so the cancelled row loses its button.
                         // loadMe refreshes the summary counts.
                         showOrders()

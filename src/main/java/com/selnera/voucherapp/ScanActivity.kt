@@ -349,6 +349,8 @@ class ScanActivity : BaseActivity() {
         // With no pending code there is nothing to redeem, so the sheet is closed and the cycle is
         // reset.
         val code = pendingCode ?: run { cancelPanel(); return }
+        // Off until the sheet opens again, so a second tap during the hide animation redeems nothing.
+        btnConfirm.isEnabled = false
         hidePanelNow()
         binding.tvStatus.text = "正在核销：$code"
         // A local redeemed record blocks the request before it reaches the server. The failure
@@ -489,6 +491,8 @@ class ScanActivity : BaseActivity() {
      * of its buttons.
      */
     private fun showFailure(title: String, reason: String, crossTenant: Boolean) {
+        // An answer that arrives after the screen was left shows no dialog on it.
+        if (isFinishing || isDestroyed) return
         if (isSoundEnabled()) playFailCue()
 
         (feedbackBorder.background as? GradientDrawable)?.setStroke(getDp(10), colorRes(R.color.danger))
@@ -892,9 +896,10 @@ class ScanActivity : BaseActivity() {
 
     /**
      * Resets the offset before animating, so the sheet always slides up from fully hidden even if
-     * a previous hide animation left it part-way.
+     * a previous hide animation left it part-way. The confirm button is turned back on here.
      */
     private fun showPanel() {
+        btnConfirm.isEnabled = true
         overlay!!.isGone = false
         sheet!!.translationY = sheetHeight.toFloat()
         sheet!!.animate().translationY(0f).setDuration(280).start()
@@ -1415,7 +1420,7 @@ class ScanActivity : BaseActivity() {
         // The camera use cases are tied to the activity's lifecycle by bindToLifecycle; the
         // executor and the amount player are not, so they are released here by hand.
         super.onDestroy()
-        binding.root.removeCallbacks(null)
+        binding.root.handler?.removeCallbacksAndMessages(null)
         // After shutdown the executor accepts no new analysis tasks.
         cameraExecutor.shutdown()
         // Clears the clip queue and releases the current player, so no further amount clips start

@@ -73,10 +73,11 @@ class SettingsActivity : BaseActivity() {
 
         // Logout
         binding.btnLogout.setOnClickListener {
-            // There is no throttle or task-clearing flag here. Only this screen is finished before
-            // the login screen opens.
+            // Clearing the task stops Back from returning to screens of the logged-out session.
             SessionManager.logout()
-            startActivity(Intent(this, LoginActivity::class.java))
+            startActivity(Intent(this, LoginActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            })
             finish()
         }
 

@@ -35,8 +35,10 @@ class StallLocationActivity : BaseActivity() {
                 binding.btnSave.isEnabled = true
                 // body() is null for non-2xx replies, so an HTTP error shows the "not set" text.
                 val d = r.body()?.data
-                // A blank address counts as not set, even when a record exists.
+                // A blank address counts as not set, even when a record exists. A set one is
+                // prefilled for editing.
                 binding.tvUpdated.text = if (d != null && !d.address.isNullOrEmpty()) {
+                    binding.etAddress.setText(d.address)
                     "上次更新：${d.updatedAt ?: "—"}（${d.updatedBy ?: ""}）"
                 } else {
                     "尚未设置门店地址，保存后客户即可看到"

@@ -103,9 +103,10 @@ class StoreWxActivity : BaseActivity() {
                     renderEmpty("你的账号还没绑定门店\n请联系合伙人把你的账号挂到门店下")
                     return
                 }
-                // 默认展示当前门店（优先按 storeId 找，找不到再用第一家有码的，最后用第一家）
+                // 重新加载时留在正在看的门店；否则默认展示当前门店（优先按 storeId 找，找不到再用第一家有码的，最后用第一家）
                 val sid = SessionManager.getUser()?.storeId
-                val default = items.firstOrNull { it.id == sid }
+                val default = items.firstOrNull { it.id == current?.id }
+                    ?: items.firstOrNull { it.id == sid }
                     ?: items.firstOrNull { it.hasAny() }
                     ?: items.first()
                 render(default)

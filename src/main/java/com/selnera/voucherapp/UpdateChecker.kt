@@ -62,6 +62,7 @@ object UpdateChecker {
                     Request.Builder().url(url).build()
                 ).execute()
                 if (!resp.isSuccessful) {
+                    resp.close()
                     if (!silent) activity.runOnUiThread { onResult("检查更新失败：HTTP ${resp.code}") }
                     return@Thread
                 }
@@ -110,8 +111,9 @@ object UpdateChecker {
                     showFail(activity, null, "未配置更新包地址，请联系管理员或到官网下载。", onResult)
                 }
             }
-            .setNegativeButton("稍后") { _, _ -> onResult("已取消更新") }
             .setCancelable(!info.force)
+        // A forced update offers no "later".
+        if (!info.force) builder.setNegativeButton("稍后") { _, _ -> onResult("已取消更新") }
 
         if (!apkUrl.isNullOrBlank()) {
             builder.setNeutralButton("浏览器下载") { _, _ ->
@@ -234,6 +236,7 @@ object UpdateChecker {
                     val resp = downloadClient.newCall(rb.build()).execute()
                     val body = resp.body
                     if (!resp.isSuccessful || body == null) {
+                        body?.close()
                         if (apk.exists()) apk.delete()
                         if (attempt < maxAttempts) continue
                         fail(activity, dialog, apkUrl, "下载失败：HTTP ${resp.code}", onResult) {
@@ -337,8 +340,9 @@ object UpdateChecker {
                     return@Thread
 
                 } catch (e: IOException) {
+                    // 网络断连/超时 —— 保留 apk 并写入 meta，下次"立即更新"或「重试下载」自动续传。
+                    writeMeta(meta, fingerprint)
                     if (cancelled.get()) return@Thread
-                    // 网络断连/超时 —— 保留 apk 和 meta，下次"立即更新"自动续传。
                     if (attempt < maxAttempts) {
                         // 不删文件，继续下一次尝试，**从 apk.length() 处 Range 续传**。
                         continue

@@ -79,7 +79,12 @@ class UserManagementActivity : BaseActivity() {
 
     private fun showForm(user: UserInfo?) {
         val b = DialogUserFormBinding.inflate(LayoutInflater.from(this))
-        val (labels, values) = roleOptions()
+        // A role outside the choices (a sub-merchant, or one this user may not assign) is offered
+        // too, so an edit that leaves the role alone keeps it.
+        val (labels, values) = roleOptions().let { (l, v) ->
+            val r = user?.role
+            if (r != null && r !in v) (l + roleLabel(r)) to (v + r) else l to v
+        }
 
         b.spRole.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, labels)
             .apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
@@ -94,8 +99,7 @@ class UserManagementActivity : BaseActivity() {
             b.etRealName.setText(user.realName)
             b.etPhone.setText(user.phone)
             b.etPassword.hint = "留空则不修改密码"
-            // A role missing from values, such as submerchant or a role this user may not assign,
-            // leaves the spinner on its first entry.
+            // A null role is missing from values and leaves the spinner on its first entry.
             val idx = values.indexOf(user.role)
             if (idx >= 0) b.spRole.setSelection(idx)
             // Position 0 means enabled, matching the isActive check at save; a null isActive shows

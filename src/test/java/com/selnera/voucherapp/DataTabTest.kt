@@ -107,6 +107,9 @@ class DataTabTest : TestEnv() {
         assertEquals("切换柱状图", toggle.text)
         assertEquals(View.GONE, main.findViewById<View>(R.id.barChartView).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.lineChartView).visibility)
+        // No redemptions: the line chart spans 0..1 and labels its gridlines in quarters.
+        val line = Drawn().also { main.findViewById<LineChartView>(R.id.lineChartView).run { layout(0, 0, 480, 300); draw(it) } }
+        assertEquals(listOf("1", "0.75", "0.5", "0.25", "0"), line.texts.take(5))
         toggle.performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.barChartView).visibility)
 

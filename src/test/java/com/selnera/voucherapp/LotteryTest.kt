@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,6 +128,21 @@ class LotteryTest : TestEnv() {
         waitFor("saved") { edit.isFinishing }
         assertEquals("已保存", lastToast())
         assertEquals("元宵抽奖", server.db.byId("lottery_batches", id).get("name").asString)
+    }
+
+    @Test
+    fun createAnsweredAfterLeavingShowsNoDialog() {
+        login("partner1", "partner123")
+        val act = Robolectric.buildActivity(CreateLotteryActivity::class.java).setup().get()
+        val row = act.findViewById<LinearLayout>(R.id.prizeContainer).getChildAt(0) as ViewGroup
+        waitFor("prize pool") { (row.getChildAt(1) as Spinner).adapter.count == 3 }
+        act.findViewById<EditText>(R.id.etTotal).setText("3")
+        (row.getChildAt(2) as Spinner).setSelection(2)   // 3
+        act.findViewById<View>(R.id.btnSubmit).performClick()
+        act.finish()
+        settle()
+        assertEquals(2, server.db.table("lottery_batches").size)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

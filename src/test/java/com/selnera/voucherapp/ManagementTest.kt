@@ -110,6 +110,13 @@ class ManagementTest : TestEnv() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("deleted") { lastToast() == "已删除" && row(act, "staff9") == null }
         assertTrue(server.db.table("users").none { it.get("username").asString == "staff9" })
+
+        // A role the form does not offer (a sub-merchant) is kept when only the phone changes.
+        row(act, "sub1")!!.findViewById<View>(R.id.btnEdit).performClick()
+        dialog().set(R.id.etPhone, "13900000009")
+        save(dialog(), "已保存")
+        val sub = server.db.byId("users", "U5")
+        assertEquals("13900000009" to "submerchant", sub.get("phone").asString to sub.get("role").asString)
     }
 
     /** The card of [role]'s label: its title and its feature label to switch pairs. */
@@ -164,6 +171,7 @@ class ManagementTest : TestEnv() {
         act = Robolectric.buildActivity(StallLocationActivity::class.java).setup().get()
         waitFor("reloaded") { updated().startsWith("上次更新：") }
         assertTrue(updated(), updated().matches(Regex("上次更新：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d（平台管理员）")))
+        assertEquals("农贸市场东门 12 号", act.findViewById<EditText>(R.id.etAddress).text.toString())
         assertEquals("农贸市场东门 12 号", server.db.meta("stall_location").get("address").asString)
     }
 }

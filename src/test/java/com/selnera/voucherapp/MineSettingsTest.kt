@@ -2,6 +2,7 @@ package com.selnera.voucherapp
 
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -124,7 +125,10 @@ class MineSettingsTest : TestEnv() {
         assertEquals("staff", SessionManager.getRole())
 
         act.findViewById<View>(R.id.btnLogout).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
+        val next = shadowOf(act).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
+        // A new task: back on the login screen leads to no screen of the ended session.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertNull(SessionManager.getToken())
     }
 }

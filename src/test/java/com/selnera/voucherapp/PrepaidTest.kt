@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,23 @@ class PrepaidTest : TestEnv() {
         waitFor("cancelled") { "订单 ${order.get("order_no").asString} · 已取消" in texts(box) }
         assertEquals("已取消", lastToast())
         assertEquals("cancelled", order.get("status").asString)
+    }
+
+    @Test
+    fun orderAnsweredAfterLeavingShowsNoDialog() {
+        login("staff1", "staff123")
+        val act = start()
+        waitFor("profile") { act.findViewById<View>(R.id.menuGrid).visibility == View.VISIBLE }
+        act.findViewById<View>(R.id.menuRecharge).performClick()
+        val plans = act.findViewById<ViewGroup>(R.id.rechargePlansBox)
+        waitFor("plans") { plans.visibility == View.VISIBLE }
+        val orders = server.db.table("recharge_orders").size
+        button(plans, "充200送20", "立即下单").performClick()
+        dialog().findViewById<Button>(android.R.id.button1).performClick()
+        act.finish()
+        settle()
+        assertEquals(orders + 1, server.db.table("recharge_orders").size)
+        assertFalse(message().startsWith("订单号："))
     }
 
     @Test

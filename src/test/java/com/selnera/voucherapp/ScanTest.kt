@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +16,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +87,13 @@ class ScanTest : TestEnv() {
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    /** A finger's tap, down and up: unlike performClick, a disabled view takes it without a click. */
+    private fun tap(v: View) {
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun redeemsTypedCodeOnce() {
         val act = openScan()
@@ -102,6 +112,27 @@ class ScanTest : TestEnv() {
         act.click("跳过（不登记）")
         assertTrue(act.refusal("DEMO2001").startsWith("该券已核销"))
         assertEquals(1, RedeemLogDb(app).getAllLogs().size)
+    }
+
+    @Test
+    fun confirmTappedTwiceRedeemsOnceAndAnswerAfterLeavingShowsNoDialog() {
+        val act = openScan()
+        act.enter("DEMO2001")
+        act.sheet()
+        val confirm = act.text("确认核销")!!
+        tap(confirm); tap(confirm)
+        waitFor("success") { act.status() == "核销成功" }
+        settle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(1, RedeemLogDb(app).getAllLogs().size)
+
+        // Left while an unknown code is looked up: its refusal comes to a finished screen.
+        idle(1)
+        act.click("跳过（不登记）")
+        act.enter("NOPE0000")
+        act.finish()
+        settle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.selnera.voucherapp
 import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 import voucherstub.ApiServer
 import java.nio.file.Path
 
@@ -51,6 +53,14 @@ abstract class TestEnv {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    /** Waits until no request of the app's API client is in flight, then runs the answers they posted. */
+    fun settle() {
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit
+        val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher
+        waitFor("requests") { dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

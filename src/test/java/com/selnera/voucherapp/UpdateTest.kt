@@ -34,6 +34,8 @@ class UpdateTest : TestEnv() {
     fun resetUpdateSource() {
         UpdateApi.versionCode = 86
         UpdateApi.sha256Override = null
+        UpdateApi.force = false
+        UpdateApi.dropAfter = 0
     }
 
     /** Settings: saves the stand-in's version.json as the update address, taps "check update", accepts the offer. */
@@ -48,6 +50,8 @@ class UpdateTest : TestEnv() {
         val offer = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("版本更新", shadowOf(offer).title.toString())
         assertTrue(shadowOf(offer).message.toString().startsWith("发现新版本 v1.6.6"))
+        // A forced update offers no "later".
+        assertEquals(if (UpdateApi.force) View.GONE else View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return act
     }
@@ -56,6 +60,7 @@ class UpdateTest : TestEnv() {
 
     @Test
     fun newerVersionIsDownloadedVerifiedAndHandedToInstaller() {
+        UpdateApi.force = true
         val act = checkAndAcceptFromSettings()
         var started: Intent? = null
         waitFor("installer") { started = shadowOf(act).nextStartedActivity; started != null }
@@ -63,6 +68,18 @@ class UpdateTest : TestEnv() {
         assertEquals("application/vnd.android.package-archive", started!!.type)
         assertEquals("content://com.selnera.voucherapp.fileprovider/downloads/update.apk", started!!.data.toString())
         assertEquals("已开始安装，请按系统提示完成", status(act))
+    }
+
+    @Test
+    fun droppedDownloadResumesOnRetry() {
+        // Every answer breaks off after 12000 bytes: three attempts keep 36000, the retry goes on from there.
+        UpdateApi.dropAfter = 12_000
+        val act = checkAndAcceptFromSettings()
+        waitFor("interrupted") { status(act).startsWith("下载中断") }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var started: Intent? = null
+        waitFor("installer") { started = shadowOf(act).nextStartedActivity; started != null }
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, started!!.action)
     }
 
     @Test
