@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
                 // Success needs a body, an in-body code of 200 and non-null data. A non-2xx HTTP
                 // reply has no body and shows the fallback message.
                 if (body != null && body.code == 200 && body.data != null) {
-                    val d = body.data!!
+                    val d = body.data
                     SessionManager.setToken(d.token)
                     SessionManager.setUser(d.user)
                     SessionManager.setPermissions(d.permissions)

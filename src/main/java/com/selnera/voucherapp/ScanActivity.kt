@@ -282,11 +282,9 @@ class ScanActivity : BaseActivity() {
                     // dialog add the 423 explanation.
                     isCrossTenant(response, body) ->
                         showFailure("核销失败", "该券不属于当前门店", true)
-                    // Opening the sheet needs both an HTTP success and data.found == true. The
-                    // non-null assertion relies on the safe-call chain having just proved that
-                    // data exists.
+                    // Opening the sheet needs both an HTTP success and data.found == true.
                     response.isSuccessful && body?.data?.found == true -> {         // 有券：弹请核对
-                        populatePanel(body.data!!, code); showPanel()
+                        populatePanel(body.data, code); showPanel()
                         binding.tvStatus.text = "请确认核销"
                     }
                     // An explicit found == false gets the "invalid code" wording. Everything else
@@ -307,12 +305,12 @@ class ScanActivity : BaseActivity() {
      * synthetic data; a miss ends in the failure dialog.
      */
     private fun tryOfflineLookup(code: String) {
-        val (hit, amount) = db.isOfflineCode(code)
+        val (hit, type) = db.isOfflineCode(code)
         if (hit) {
             // The synthetic RedeemData has no item, so populatePanel shows the defaults and the
-            // scanned code. The second value returned by isOfflineCode becomes the type, and
-            // "voucher" is used when it is null.
-            populatePanel(RedeemData(found = true, type = amount ?: "voucher"), code)
+            // scanned code. The type from isOfflineCode is used, and
+            // "voucher" when it is null.
+            populatePanel(RedeemData(found = true, type = type ?: "voucher"), code)
             showPanel(); binding.tvStatus.text = "离线模式 · 请确认"
         } else {
             showFailure("核销失败", "网络异常，且离线库无此码", false)
@@ -382,7 +380,7 @@ class ScanActivity : BaseActivity() {
                     // All three must hold: HTTP success, body code 200 and non-null data. A 2xx
                     // response whose body code is not 200 falls through to mapRedeemError.
                     response.isSuccessful && body?.code == 200 && body.data != null -> {
-                        val d = body.data!!
+                        val d = body.data
                         // Writes the redemption locally with the online flag set to true; this
                         // record is what the duplicate check in confirmRedeem finds on the next
                         // scan.
@@ -404,14 +402,14 @@ class ScanActivity : BaseActivity() {
     }
 
     /**
-     * Redeems against the offline list when the redeem call fails. It records the second returned
-     * value with the online flag false and shows the offline success, which has no spoken amount
+     * Redeems against the offline list when the redeem call fails. It records the code's type
+     * with the online flag false and shows the offline success, which has no spoken amount
      * and no registration card.
      */
     private fun tryOfflineRedeem(code: String) {
-        val (hit, amount) = db.isOfflineCode(code)
+        val (hit, type) = db.isOfflineCode(code)
         if (hit) {
-            db.insertRedeem(code, amount, false, operatorName())
+            db.insertRedeem(code, type, false, operatorName())
             showSuccess(offline = true)
         } else showFailure("核销失败", "网络异常，离线库无此码", false)
     }
