@@ -1,14 +1,16 @@
 package com.selnera.voucherapp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * username, password and role are required; with default Gson, null optional fields are omitted.
  */
 data class CreateUserRequest(
     val username: String,
     val password: String,
-    @com.google.gson.annotations.SerializedName("real_name") val realName: String? = null,
+    @SerializedName("real_name") val realName: String? = null,
     val phone: String? = null,
     val role: String,
-    @com.google.gson.annotations.SerializedName("store_id") val storeId: String? = null,
-    @com.google.gson.annotations.SerializedName("partner_id") val partnerId: String? = null
+    @SerializedName("store_id") val storeId: String? = null,
+    @SerializedName("partner_id") val partnerId: String? = null
 )

@@ -49,8 +49,8 @@ class LotteryDetailActivity : BaseActivity() {
     override fun onResume() { super.onResume(); load() }
 
     private fun load() {
-        ApiClient.get().lotteryDetail(batchId, 0).enqueue(object : Callback<ApiResponse<com.selnera.voucherapp.LotteryBatchDetail>> {
-            override fun onResponse(call: Call<ApiResponse<com.selnera.voucherapp.LotteryBatchDetail>>, response: Response<ApiResponse<com.selnera.voucherapp.LotteryBatchDetail>>) {
+        ApiClient.get().lotteryDetail(batchId, 0).enqueue(object : Callback<ApiResponse<LotteryBatchDetail>> {
+            override fun onResponse(call: Call<ApiResponse<LotteryBatchDetail>>, response: Response<ApiResponse<LotteryBatchDetail>>) {
                 val body = response.body()
                 val d = body?.data
                 // Success needs both code 200 and non-null data. Otherwise the server message is
@@ -58,14 +58,14 @@ class LotteryDetailActivity : BaseActivity() {
                 if (body?.code == 200 && d != null) { bind(d) }
                 else toast(body?.message ?: "加载失败")
             }
-            override fun onFailure(call: Call<ApiResponse<com.selnera.voucherapp.LotteryBatchDetail>>, t: Throwable) { toast("网络错误: ${t.message}") }
+            override fun onFailure(call: Call<ApiResponse<LotteryBatchDetail>>, t: Throwable) { toast("网络错误: ${t.message}") }
         })
     }
 
     /**
      * Both containers are cleared before refilling, so repeated loads never stack duplicate rows.
      */
-    private fun bind(d: com.selnera.voucherapp.LotteryBatchDetail) {
+    private fun bind(d: LotteryBatchDetail) {
         val b = d.batch
         binding.tvName.text = b?.name ?: "未命名批次"
         // Unknown modes are shown as received; a null batch or mode shows "-".

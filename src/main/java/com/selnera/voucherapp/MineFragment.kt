@@ -269,7 +269,7 @@ class MineFragment : Fragment(), Refreshable {
     }
 
     private fun doLogout() {
-        androidx.appcompat.app.AlertDialog.Builder(requireContext())
+        AlertDialog.Builder(requireContext())
             .setTitle("退出登录")
             .setMessage("确定要退出当前账号吗？")
             .setPositiveButton("退出") { _, _ ->
@@ -292,7 +292,7 @@ class MineFragment : Fragment(), Refreshable {
         Toast.makeText(requireContext(), "正在检查更新…", Toast.LENGTH_SHORT).show()
         UpdateChecker.checkAndUpdate(act, { msg ->
             if (_binding != null && isAdded) {
-                androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                AlertDialog.Builder(requireContext())
                     .setTitle("检查更新")
                     .setMessage(msg)
                     .setPositiveButton("知道了", null)

@@ -1,5 +1,7 @@
 package com.selnera.voucherapp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Absent JSON keys keep these defaults; face_value maps to faceValue.
  */
@@ -7,5 +9,5 @@ data class RankItem(
     val id: String = "",
     val name: String? = null,
     val count: Int = 0,
-    @com.google.gson.annotations.SerializedName("face_value") val faceValue: Double = 0.0
+    @SerializedName("face_value") val faceValue: Double = 0.0
 )

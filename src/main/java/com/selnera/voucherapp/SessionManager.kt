@@ -21,7 +21,7 @@ object SessionManager {
     private lateinit var prefs: SharedPreferences
 
     // 用于在会话失效时回到登录页：先清理会话，再用 CLEAR_TASK 清空历史重开登录页
-    private lateinit var appContext: android.content.Context
+    private lateinit var appContext: Context
 
     // 登出节流：短时间内多次触发只执行一次跳转
     @Volatile private var lastForceLogoutAt = 0L

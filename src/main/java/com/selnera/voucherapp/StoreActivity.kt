@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import android.widget.Button
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -181,14 +180,14 @@ class StoreActivity : BaseActivity() {
                 managerName = db.etManager.text.toString().trim().ifEmpty { null },
                 status = if (db.swStatus.isChecked) 1 else 0
             )
-            (dialog.getButton(AlertDialog.BUTTON_POSITIVE) as Button).isEnabled = false
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
 
             // The save button was disabled just above to block double submits. Every callback
             // below re-enables it, on success, error and network failure alike.
             if (store == null) {
                 ApiClient.get().createStore(req).enqueue(object : Callback<ApiResponse<Store>> {
                     override fun onResponse(c: Call<ApiResponse<Store>>, r: Response<ApiResponse<Store>>) {
-                        (dialog.getButton(AlertDialog.BUTTON_POSITIVE) as Button).isEnabled = true
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
                         val body = r.body()
                         // Success is judged by the body's code being 200, not the HTTP status. A
                         // null body falls through to the generic failure text.
@@ -197,21 +196,21 @@ class StoreActivity : BaseActivity() {
                     }
 
                     override fun onFailure(c: Call<ApiResponse<Store>>, t: Throwable) {
-                        (dialog.getButton(AlertDialog.BUTTON_POSITIVE) as Button).isEnabled = true
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
                         toast("网络错误：${t.message}")
                     }
                 })
             } else {
                 ApiClient.get().updateStore(store.id, req).enqueue(object : Callback<ApiResponse<Store>> {
                     override fun onResponse(c: Call<ApiResponse<Store>>, r: Response<ApiResponse<Store>>) {
-                        (dialog.getButton(AlertDialog.BUTTON_POSITIVE) as Button).isEnabled = true
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
                         val body = r.body()
                         if (body?.code == 200) { dialog.dismiss(); toast("已保存"); loadStores() }
                         else toast(body?.message ?: "保存失败")
                     }
 
                     override fun onFailure(c: Call<ApiResponse<Store>>, t: Throwable) {
-                        (dialog.getButton(AlertDialog.BUTTON_POSITIVE) as Button).isEnabled = true
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
                         toast("网络错误：${t.message}")
                     }
                 })
