@@ -21,7 +21,7 @@ class BarChartView @JvmOverloads constructor(
     private val issuedColor = ContextCompat.getColor(context, R.color.brand_blue)
     private val redeemedColor = ContextCompat.getColor(context, R.color.success_green)
     private val axisColor = Color.parseColor("#E5E7EB")
-    private val gridColor = android.graphics.Color.parseColor("#EEF1F5")
+    private val gridColor = Color.parseColor("#EEF1F5")
     private val textColor = ContextCompat.getColor(context, R.color.text_secondary)
 
     private val barPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
@@ -64,14 +64,14 @@ class BarChartView @JvmOverloads constructor(
         }
 
         val dp = resources.displayMetrics.density
-        val leftPad = paddingLeft + 40f * dp   // 给纵坐标刻度留位置
+        val chartLeft = paddingLeft + 40f * dp   // 给纵坐标刻度留位置
         val chartRight = w - paddingRight - 8f * dp
-        val topPad = paddingTop + 10f * dp
+        val chartTop = paddingTop + 10f * dp
         val chartBottom = h - paddingBottom - 22f * dp
         // Clamped to 1 so a view smaller than its paddings never yields zero or negative chart
         // sizes.
-        val chartW = if (chartRight > leftPad) chartRight - leftPad else 1f
-        val chartH = if (chartBottom > topPad) chartBottom - topPad else 1f
+        val chartW = if (chartRight > chartLeft) chartRight - chartLeft else 1f
+        val chartH = if (chartBottom > chartTop) chartBottom - chartTop else 1f
 
         val maxIssued = points.maxOfOrNull { it.issued } ?: 0
         // When the redeemed bars are hidden, only issued values set the scale.
@@ -83,8 +83,8 @@ class BarChartView @JvmOverloads constructor(
         // Y 轴刻度：5 条水平网格（0..max），标注数值
         val gridCount = 4
         for (i in 0..gridCount) {
-            val y = topPad + chartH * i / gridCount
-            canvas.drawLine(leftPad, y, chartRight, y, gridPaint)
+            val y = chartTop + chartH * i / gridCount
+            canvas.drawLine(chartLeft, y, chartRight, y, gridPaint)
             // Integer division. For maxVal 10 the labels from top to bottom are 10, 8, 5, 3, 0.
             val labelVal = (maxVal - maxVal * i / gridCount)
             // textPaint is shared, so its alignment is set back to CENTER before the date labels
@@ -92,12 +92,12 @@ class BarChartView @JvmOverloads constructor(
             textPaint.textAlign = Paint.Align.RIGHT
             // Shifting the baseline by a third of the text size roughly centres the label on its
             // grid line.
-            canvas.drawText(formatValue(labelVal), leftPad - 6f * dp, y + textPaint.textSize / 3f, textPaint)
+            canvas.drawText(formatValue(labelVal), chartLeft - 6f * dp, y + textPaint.textSize / 3f, textPaint)
         }
         // Y 轴主线
-        canvas.drawLine(leftPad, topPad, leftPad, chartBottom, axisPaint)
+        canvas.drawLine(chartLeft, chartTop, chartLeft, chartBottom, axisPaint)
         // X 轴主线
-        canvas.drawLine(leftPad, chartBottom, chartRight, chartBottom, axisPaint)
+        canvas.drawLine(chartLeft, chartBottom, chartRight, chartBottom, axisPaint)
 
         val n = points.size
         val groupW = chartW / n
@@ -107,7 +107,7 @@ class BarChartView @JvmOverloads constructor(
         val gap = if (showRedeemed) groupW * 0.22f else 0f
 
         for (i in 0 until n) {
-            val cx = leftPad + groupW * (i + 0.5f)
+            val cx = chartLeft + groupW * (i + 0.5f)
             // maxValF is a Float, so this is float division and small values don't collapse to 0.
             val issuedH = chartH * (points[i].issued / maxValF)
             barPaint.color = issuedColor
@@ -129,7 +129,7 @@ class BarChartView @JvmOverloads constructor(
             // The last five characters of the date are drawn, centred on the left and right edges
             // of the chart.
             val firstDate = points[0].date.takeLast(5)
-            canvas.drawText(firstDate, leftPad, labelY, textPaint)
+            canvas.drawText(firstDate, chartLeft, labelY, textPaint)
         }
         if (n > 1) {
             val lastDate = points[n - 1].date.takeLast(5)

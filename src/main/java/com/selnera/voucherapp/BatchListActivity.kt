@@ -25,7 +25,7 @@ class BatchListActivity : BaseActivity() {
         binding.root.applySystemBarInsets()
 
         // Partners count here too. This flag only decides whether the assign action is offered.
-        val isAdmin = SessionManager.getRole() in setOf("admin", "partner")
+        val canAssign = SessionManager.getRole() in setOf("admin", "partner")
         adapter = BatchAdapter(
             emptyList(),
             onPreview = { batch -> PrintPages.open(this, "voucher", batch.id, false) },
@@ -33,7 +33,7 @@ class BatchListActivity : BaseActivity() {
             onEdit = { batch -> showEditDialog(batch) },
             onDelete = { batch -> showDeleteDialog(batch) },
             onAssign = { batch -> showAssignDialog(batch) },
-            canAssign = isAdmin,
+            canAssign = canAssign,
         ).apply {
             // This runs at bind time and reads the maps as they are then. The notifyDataSetChanged
             // calls after the maps load redraw the names. A store id takes precedence over a
@@ -244,7 +244,6 @@ class BatchListActivity : BaseActivity() {
         } else {
             "收回至本人名下（合伙人级）"
         }
-        // a null store id takes the batch back from any store
         val options = buildList<Pair<String?, String>> {
             // The recall entry is always first with a null id. A null store id sends the batch
             // back from any store.

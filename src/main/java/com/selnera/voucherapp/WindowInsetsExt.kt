@@ -55,12 +55,12 @@ fun View.applySystemBarInsets() {
     val originalPaddingTop = paddingTop
     val originalPaddingBottom = paddingBottom
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
+        val statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
         // Only the navigation bar's bottom edge is used here; the top comes from the status bar
         // alone.
         val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         v.updatePadding(
-            top = kotlin.math.max(systemInsets.top, originalPaddingTop),
+            top = kotlin.math.max(statusBarInsets.top, originalPaddingTop),
             bottom = kotlin.math.max(navBarHeight, originalPaddingBottom)
         )
         insets
