@@ -331,14 +331,13 @@ class CreateLotteryActivity : BaseActivity() {
             prizes.add(LotteryPrize(tier, prize, qty))
         }
 
-        // In edit mode this is the total loaded from the batch, since the locked total field is
-        // never re-read; in create mode it was just set from the field above.
-        val effectiveTotal = originalTotal
-        if (sum != effectiveTotal) {
-            val diff = effectiveTotal - sum
+        // In edit mode originalTotal is the total loaded from the batch, since the locked total
+        // field is never re-read; in create mode it was just set from the field above.
+        if (sum != originalTotal) {
+            val diff = originalTotal - sum
             // The message shows the absolute difference. For example, sum 12 against total 10
             // reports 2.
-            toast("所有奖项数量之和(${sum})必须等于总数(${effectiveTotal})，还差 ${if (diff < 0) -diff else diff} 张")
+            toast("所有奖项数量之和(${sum})必须等于总数(${originalTotal})，还差 ${if (diff < 0) -diff else diff} 张")
             return
         }
 

@@ -57,7 +57,7 @@ class IssueVoucherActivity : BaseActivity() {
         val faceValueStr = binding.etFaceValue.text.toString().trim()
         val countStr = binding.etCount.text.toString().trim()
         // A blank batch name is sent as null rather than as an empty string.
-        val remark = binding.etBatchName.text.toString().trim().ifEmpty { null }
+        val batchName = binding.etBatchName.text.toString().trim().ifEmpty { null }
 
         val faceValue = faceValueStr.toDoubleOrNull()
         if (faceValue == null || faceValue <= 0) {
@@ -84,7 +84,7 @@ class IssueVoucherActivity : BaseActivity() {
             count = count,
             expireType = expireType,
             expireDate = expireDate,
-            batchName = remark
+            batchName = batchName
         )
 
         // The button stays disabled until a callback runs, so repeated taps cannot send duplicate
@@ -115,7 +115,6 @@ class IssueVoucherActivity : BaseActivity() {
     }
 
     private fun showResult(req: GenerateVoucherRequest, data: GenerateVoucherData) {
-        if (req.expireType == "fixed") req.expireDate
         // Missing batch number or count shows "-". The batch ID line appears only when an ID was
         // returned.
         val msg = StringBuilder().apply {

@@ -44,7 +44,7 @@ object UpdateChecker {
 
     /** 下载进行中标志：为 true 时检查更新只提示正在下载 */
     @Volatile private var downloading = false
-    @Volatile private var versionDialog: android.app.AlertDialog? = null
+    @Volatile private var versionDialog: AlertDialog? = null
 
     /**
      * @param silent true=静默检查，不提示结果；false=手动检查。
@@ -100,7 +100,7 @@ object UpdateChecker {
 
         val apkUrl = info.apkUrl
 
-        val builder = android.app.AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity)
             .setTitle("版本更新")
             .setMessage(sb.toString())
             .setPositiveButton("立即更新") { _, _ ->
@@ -195,7 +195,7 @@ object UpdateChecker {
         // ✅ cancelled 标志：AlertDialog.cancel() 不会 interrupt 线程里的 stream.read 阻塞调用。
         //    用户取消时把这个标志置 true，退出读循环，**保留 .apk 与 .meta，下次"立即更新"自动续传**。
         val cancelled = AtomicBoolean(false)
-        val dialog = android.app.AlertDialog.Builder(activity)
+        val dialog = AlertDialog.Builder(activity)
             .setTitle("正在下载更新 v${info.versionName}")
             .setView(wrap)
             .setNegativeButton("取消") { _, _ ->
@@ -275,17 +275,16 @@ object UpdateChecker {
                                 output.write(buf, 0, n); written += n
                                 val now = System.currentTimeMillis()
                                 if (now - lastRefresh > 500) {
-                                    val w = written; val t = total
-                                    val base = resumeFrom
+                                    val w = written
                                     val speedKb = ((written - lastBytes) * 1000 / 1024) / 500
                                     lastRefresh = now; lastBytes = written
                                     activity.runOnUiThread {
                                         if (activity.isFinishing) return@runOnUiThread  // Activity 正在结束 → 不更新 UI
-                                        val pct = if (t > 0) (w * 100 / t).toInt() else 0
+                                        val pct = if (total > 0) (w * 100 / total).toInt() else 0
                                         p.progress = pct
-                                        val resumeTag = if (base > 0 && attempt == 1) "（断点续传）" else ""
-                                        tv.text = if (t > 0)
-                                            "已下载 ${kb(w)} / ${kb(t)}（$pct%）${speedKb}KB/s$resumeTag"
+                                        val resumeTag = if (resumeFrom > 0 && attempt == 1) "（断点续传）" else ""
+                                        tv.text = if (total > 0)
+                                            "已下载 ${kb(w)} / ${kb(total)}（$pct%）${speedKb}KB/s$resumeTag"
                                         else "已下载 ${kb(w)}"
                                     }
                                 }
@@ -370,7 +369,7 @@ object UpdateChecker {
     private fun kb(b: Long) = if (b >= 1024 * 1024)
         String.format("%.1f MB", b / 1024.0 / 1024.0) else "${b / 1024} KB"
 
-    private fun fail(activity: AppCompatActivity, dialog: android.app.AlertDialog, url: String, msg: String, onResult: (String) -> Unit, retry: (() -> Unit)? = null) {
+    private fun fail(activity: AppCompatActivity, dialog: AlertDialog, url: String, msg: String, onResult: (String) -> Unit, retry: (() -> Unit)? = null) {
         activity.runOnUiThread {
             if (!activity.isFinishing && dialog.isShowing) dialog.dismiss()
             downloading = false
@@ -382,7 +381,7 @@ object UpdateChecker {
     /** 下载失败弹框：1. 重试下载（retry 为 null 时不显示）；2. 浏览器下载；3. 关闭 */
     private fun showFail(activity: AppCompatActivity, url: String?, msg: String, onResult: (String) -> Unit, retry: (() -> Unit)? = null) {
         if (activity.isFinishing) return
-        val b = android.app.AlertDialog.Builder(activity)
+        val b = AlertDialog.Builder(activity)
             .setTitle("更新未完成")
             .setMessage("$msg\n\n可改用浏览器下载安装包，下载完成后按提示安装（覆盖安装即可，无需卸载旧版）。")
         // ✅ 重试下载按钮：把当前 info+onResult 整套再调一次，从 .meta 里读指纹判断续传
