@@ -37,7 +37,7 @@ class ScanProductActivity : BarcodeScanActivity() {
 
     /** 正在修改的商品；null 表示保存时新建。 */
     private var current: ProductRow? = null
-    /** 顺序与 spinnerSupplier / spinnerWarehouse 的位置一致。 */
+    /** 顺序与 spinnerSupplier 的位置一致。 */
     private var suppliers: List<SupplierRow> = emptyList()
     /** 保存（及随后的入库）未结束前不再提交。 */
     private var saving = false

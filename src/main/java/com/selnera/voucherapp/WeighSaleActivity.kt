@@ -64,7 +64,7 @@ class WeighSaleActivity : BarcodeScanActivity() {
 
     override fun onBarcode(code: String) = lookupBarcode(code)
 
-    // ---- 商品与仓库 ----
+    // ---- 商品 ----
 
     private fun loadProducts() {
         binding.tvStatus.text = "加载商品…"
