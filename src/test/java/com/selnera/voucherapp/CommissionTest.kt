@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 14: my commission (MyCommissionActivity), as the seed's promoter (available ¥22.50). */
+/** My commission (MyCommissionActivity), as the seed's promoter (available ¥22.50). */
 @RunWith(RobolectricTestRunner::class)
 class CommissionTest : TestEnv() {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Issue 11: stores, staff, role permissions and stall location, as admin. */
+/** Stores, staff, role permissions and stall location, as admin. */
 @RunWith(RobolectricTestRunner::class)
 class ManagementTest : TestEnv() {
 
@@ -119,7 +119,7 @@ class ManagementTest : TestEnv() {
         assertEquals("13900000009" to "submerchant", sub.get("phone").asString to sub.get("role").asString)
     }
 
-    /** The card of [role]'s label: its title and its feature label to switch pairs. */
+    /** The card whose title starts with [label]: its title and its feature label to switch pairs. */
     private fun card(act: Activity, label: String): Pair<String, Map<String, SwitchMaterial>>? {
         val container = act.findViewById<LinearLayout>(R.id.container)
         for (i in 0 until container.childCount) {

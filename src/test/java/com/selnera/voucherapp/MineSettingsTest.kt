@@ -30,7 +30,7 @@ class MineSettingsTest : TestEnv() {
     /** Logs [user] in, opens the main screen and its mine tab; the update source says "latest". */
     private fun mineTab(user: String, pwd: String): Pair<MainActivity, View> {
         login(user, pwd)
-        UpdateApi.versionCode = 85
+        UpdateApi.versionCode = BuildConfig.VERSION_CODE
         SessionManager.setUpdateUrl("http://127.0.0.1:${server.port()}/voucher/app/version.json")
         val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         act.findViewById<View>(R.id.tabMine).performClick()

@@ -24,7 +24,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
-/** Issue 12: the store WeChat codes (StoreWxActivity). */
+/** The store WeChat codes (StoreWxActivity). */
 @RunWith(RobolectricTestRunner::class)
 class StoreWxTest : TestEnv() {
 

@@ -85,7 +85,7 @@ class UpdateTest : TestEnv() {
     @Test
     fun sameVersionIsLatestAndBadHashIsRefused() {
         // from the mine tab: the same versionCode is "already the latest"
-        UpdateApi.versionCode = 85
+        UpdateApi.versionCode = BuildConfig.VERSION_CODE
         login("staff1", "staff123")
         SessionManager.setUpdateUrl("http://127.0.0.1:${server.port()}/voucher/app/version.json")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
