@@ -101,7 +101,7 @@ class IssueVoucherActivity : BaseActivity() {
                 // Success needs a parsed body, code 200 and non-null data. A non-2xx HTTP reply
                 // has no body and falls through to the generic message.
                 if (body != null && body.code == 200 && data != null) {
-                    showResult(req, data)
+                    showResult(data)
                 } else {
                     this@IssueVoucherActivity.toast(body?.message ?: "操作失败")
                 }
@@ -114,7 +114,7 @@ class IssueVoucherActivity : BaseActivity() {
         })
     }
 
-    private fun showResult(req: GenerateVoucherRequest, data: GenerateVoucherData) {
+    private fun showResult(data: GenerateVoucherData) {
         // Missing batch number or count shows "-". The batch ID line appears only when an ID was
         // returned.
         val msg = StringBuilder().apply {
